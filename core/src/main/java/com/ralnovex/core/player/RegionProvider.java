@@ -1,0 +1,34 @@
+package com.ralnovex.core.player;
+
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ICapabilitySerializable;
+import net.minecraftforge.common.util.LazyOptional;
+
+/**
+ * Attaches one RegionData to a player and saves it with the player.
+ */
+public class RegionProvider implements ICapabilitySerializable<CompoundTag> {
+    private final RegionData data = new RegionData();
+    private final LazyOptional<IRegionData> optional = LazyOptional.of(() -> data);
+
+    @Override
+    public <T> LazyOptional<T> getCapability(Capability<T> capability, Direction side) {
+        return RegionCapability.INSTANCE.orEmpty(capability, optional);
+    }
+
+    @Override
+    public CompoundTag serializeNBT() {
+        return data.save();
+    }
+
+    @Override
+    public void deserializeNBT(CompoundTag tag) {
+        data.load(tag);
+    }
+
+    public void invalidate() {
+        optional.invalidate();
+    }
+}

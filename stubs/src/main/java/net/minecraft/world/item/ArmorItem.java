@@ -1,0 +1,29 @@
+// Stand-in for Minecraft 1.20.1's ArmorItem (net.minecraft.world.item): worn in one armour slot.
+package net.minecraft.world.item;
+
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class ArmorItem extends Item {
+    public enum Type {
+        HELMET(EquipmentSlot.HEAD, 13), CHESTPLATE(EquipmentSlot.CHEST, 16),
+        LEGGINGS(EquipmentSlot.LEGS, 15), BOOTS(EquipmentSlot.FEET, 11);
+
+        private final EquipmentSlot slot;
+        private final int durabilityBase;
+
+        Type(EquipmentSlot slot, int durabilityBase) { this.slot = slot; this.durabilityBase = durabilityBase; }
+
+        public EquipmentSlot getSlot() { return slot; }
+    }
+
+    private final Type type;
+
+    /** durabilityMultiplier is the material's (iron 15, gold 7, diamond 33, netherite 37). */
+    public ArmorItem(Type type, int durabilityMultiplier, Item.Properties properties) {
+        super(properties.defaultDurability(type.durabilityBase * durabilityMultiplier));
+        this.type = type;
+    }
+
+    public Type getType() { return type; }
+    public EquipmentSlot getEquipmentSlot() { return type.slot; }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Minecraft 1.20.1's PlayerTeam (net.minecraft.world.scores): a named team of scoreboard names.
+package net.minecraft.world.scores;
+
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import net.minecraft.network.chat.Component;
+
+public class PlayerTeam {
+    private final Scoreboard scoreboard;
+    private final String name;
+    private final Set<String> players = new LinkedHashSet<>();
+    private Component displayName;
+    private boolean allowFriendlyFire = true;
+    private boolean seeFriendlyInvisibles = true;
+
+    public PlayerTeam(Scoreboard scoreboard, String name) {
+        this.scoreboard = scoreboard;
+        this.name = name;
+    }
+
+    /** getName */
+    public String m_5758_() { return name; }
+
+    /** setDisplayName */
+    public void m_83353_(Component name) { displayName = name; }
+    public Component getDisplayName() { return displayName; }
+
+    /** setAllowFriendlyFire */
+    public void m_83355_(boolean allow) { allowFriendlyFire = allow; }
+    public boolean isAllowFriendlyFire() { return allowFriendlyFire; }
+
+    /** setSeeFriendlyInvisibles */
+    public void m_83362_(boolean see) { seeFriendlyInvisibles = see; }
+    public boolean canSeeFriendlyInvisibles() { return seeFriendlyInvisibles; }
+
+    public Collection<String> getPlayers() { return players; }
+
+    public Scoreboard getScoreboard() { return scoreboard; }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Forge's EntityJoinLevelEvent: cancel to keep the entity out of the level.
+package net.minecraftforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class EntityJoinLevelEvent extends EntityEvent {
+    private final Level level;
+    private final boolean loadedFromDisk;
+
+    public EntityJoinLevelEvent(Entity entity, Level level, boolean loadedFromDisk) {
+        super(entity);
+        this.level = level;
+        this.loadedFromDisk = loadedFromDisk;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public boolean loadedFromDisk() {
+        return loadedFromDisk;
+    }
+}
