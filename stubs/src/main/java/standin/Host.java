@@ -43,6 +43,7 @@ import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -55,7 +56,9 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
@@ -257,6 +260,9 @@ public final class Host {
     private void kill(String name) {
         Client client = clients.get(name);
         ServerPlayer old = client.player;
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(acting.player, old))) {
+            return;
+        }
         old.hurt(new DamageSource("player", acting.player, acting.player), Float.MAX_VALUE);
         if (!old.isDeadOrDying()) {
             return;
@@ -279,6 +285,45 @@ public final class Host {
         fresh.m_284548_().addEntity(fresh);
         server.m_6846_().add(fresh);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
+    }
+
+    /** kill UUID (as spawn prints it): the acting player kills a non-player entity. */
+    private void killEntity(String id, StringBuilder out) {
+        for (Entity entity : List.copyOf(acting.player.m_284548_().allEntities())) {
+            if (entity.m_20148_().toString().equals(id)) {
+                if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(acting.player, entity))) {
+                    return;
+                }
+                if (entity instanceof net.minecraft.world.entity.LivingEntity living) {
+                    living.hurt(new DamageSource("player", acting.player, acting.player), Float.MAX_VALUE);
+                } else {
+                    entity.remove(Entity.RemovalReason.KILLED);
+                }
+                return;
+            }
+        }
+        out.append("No player or entity ").append(id).append(".\n");
+    }
+
+    /** break X Y Z, or place X Y Z with the held item as the block: the block event, then the change unless cancelled. */
+    private void block(String verb, String rest, StringBuilder out) {
+        String[] p = rest.split(" +");
+        net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+        ServerPlayer player = acting.player;
+        ServerLevel level = player.m_284548_();
+        ItemStack held = player.m_21205_();
+        net.minecraft.world.level.block.state.BlockState state = verb.equals("break") ? level.m_8055_(pos)
+                : new net.minecraft.world.level.block.Block(ForgeRegistries.ITEMS.getKey(held.m_41720_()).toString()).defaultBlockState();
+        if (verb.equals("place") && held.m_41619_()) {
+            out.append("Nothing in hand to place.\n");
+        } else if (!MinecraftForge.EVENT_BUS.post(verb.equals("break")
+                ? new net.minecraftforge.event.level.BlockEvent.BreakEvent(level, pos, state, player)
+                : new net.minecraftforge.event.level.BlockEvent.EntityPlaceEvent(level, pos, state, player))) {
+            level.setBlock(pos, verb.equals("break") ? net.minecraft.world.level.block.Blocks.AIR.defaultBlockState() : state);
+            if (verb.equals("place")) {
+                held.m_41774_(1);
+            }
+        }
     }
 
     private void deliver(Client client) {
@@ -360,6 +405,7 @@ public final class Host {
                     }
                 }
                 case "hud" -> hud(out);
+                case "scroll" -> scroll(Double.parseDouble(arg), words.length > 2 ? words[2] : "", out);
                 case "give" -> {
                     Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(arg));
                     if (item == null) {
@@ -385,10 +431,25 @@ public final class Host {
                         return "Unknown entity: " + arg + "\n";
                     }
                     entity.setPos(acting.player.m_20185_(), acting.player.m_20186_(), acting.player.m_20189_());
-                    acting.player.m_9236_().m_7967_(entity);
+                    if (!acting.player.m_9236_().m_7967_(entity)) {
+                        return arg + " was refused by the level.\n";
+                    }
                     out.append("Spawned ").append(arg).append(" (").append(entity.m_20148_()).append(").\n");
                 }
-                case "kill" -> kill(arg);
+                case "kill" -> {
+                    if (clients.containsKey(arg)) {
+                        kill(arg);
+                    } else {
+                        killEntity(arg, out);
+                    }
+                }
+                case "break", "place" -> block(verb, rest, out);
+                case "use" -> {
+                    ServerPlayer p = acting.player;
+                    if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(p, InteractionHand.MAIN_HAND))) {
+                        p.m_21205_().m_41720_().m_7203_(p.m_9236_(), p, InteractionHand.MAIN_HAND);
+                    }
+                }
                 case "tick" -> tick(arg.isEmpty() ? 1 : Integer.parseInt(arg));
                 case "quit" -> stop();
                 default -> {
@@ -462,6 +523,7 @@ public final class Host {
     }
 
     private void click(String label, StringBuilder out) {
+        frame();
         for (AbstractWidget widget : widgets(AbstractWidget.class)) {
             if (widget.f_93624_ && widget.m_6035_().getString().trim().equalsIgnoreCase(label.trim())) {
                 if (!widget.f_93623_) {
@@ -477,6 +539,39 @@ public final class Host {
             }
         }
         out.append("No button labelled ").append(label).append(".\n");
+    }
+
+    /** One drawn frame, as the game draws between inputs (screens update their buttons there). */
+    private void frame() {
+        Screen screen = acting.minecraft.f_91080_;
+        if (screen != null) {
+            screen.m_88315_(new GuiGraphics(), -1, -1, 0);
+        }
+    }
+
+    /** Mouse wheel: N notches (up is positive) over the visible widget LABEL, or the screen's centre. */
+    private void scroll(double notches, String label, StringBuilder out) {
+        Screen screen = acting.minecraft.f_91080_;
+        if (screen == null) {
+            out.append("No screen is open.\n");
+            return;
+        }
+        frame();
+        double x = screen.f_96543_ / 2.0;
+        double y = screen.f_96544_ / 2.0;
+        boolean found = label.isBlank();
+        for (AbstractWidget widget : widgets(AbstractWidget.class)) {
+            if (!found && widget.f_93624_ && widget.m_6035_().getString().trim().equalsIgnoreCase(label.trim())) {
+                x = widget.m_252754_() + widget.m_5711_() / 2.0;
+                y = widget.m_252907_() + widget.m_93694_() / 2.0;
+                found = true;
+            }
+        }
+        if (!found) {
+            out.append("No button labelled ").append(label).append(".\n");
+            return;
+        }
+        screen.m_6050_(x, y, notches);
     }
 
     private void hud(StringBuilder out) {

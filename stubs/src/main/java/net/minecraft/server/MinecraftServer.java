@@ -2,6 +2,8 @@
 // nether and end, the player list, scoreboard, commands and tick count.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -9,6 +11,8 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.commands.Commands;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -32,6 +36,18 @@ public class MinecraftServer {
         for (String id : new String[] {"minecraft:overworld", "minecraft:the_nether", "minecraft:the_end"}) {
             ResourceKey<Level> key = dimension(id);
             levels.put(key, new ServerLevel(this, key));
+        }
+        // The world's clock, as level.dat keeps it.
+        try {
+            CompoundTag saved = NbtIo.read(runDir.resolve("level.dat"));
+            if (saved != null) {
+                for (ServerLevel level : levels.values()) {
+                    level.setGameTime(saved.m_128454_("Time"));
+                    level.setDayTime(saved.m_128454_("DayTime"));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -71,8 +87,16 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) level.tick();
     }
 
-    /** Writes every level's saved data. */
+    /** Writes every level's saved data and the world's clock. */
     public void saveAll() {
         for (ServerLevel level : levels.values()) level.m_8895_().save();
+        CompoundTag clock = new CompoundTag();
+        clock.m_128356_("Time", m_129783_().m_46467_());
+        clock.m_128356_("DayTime", m_129783_().m_46468_());
+        try {
+            NbtIo.write(clock, runDir.resolve("level.dat"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -75,9 +75,10 @@ public class HouseScreen extends Screen {
         graphics.m_280614_(this.f_96547_, Component.m_237113_("Seat: " + (summary.seatName.isBlank() ? "None" : summary.seatName)), left, y, 0xE6C66A, false); y += 13;
         graphics.m_280614_(this.f_96547_, Component.m_237113_("Territory: " + summary.claims + " / " + summary.claimLimit + " chunks"), left, y, 0x91D991, false);
 
-        int ly = drawList(graphics, "Settlements", summary.settlements, left, 150, 3, 0xB7D7FF);
-        // The members header is never placed above y 190. An empty settlements list ends at 174,
-        // so 181 is raised to 190. Three or more settlements end at 207, giving 214.
+        int ly = drawList(graphics, "Settlements", summary.settlements, left, y + 13, 3, 0xB7D7FF);
+        // Settlements start one line below Territory, at 172. The members header is never placed
+        // above y 190. An empty settlements list ends at 196, giving 203. Three settlements end at
+        // 218, giving 225, and more add a 229 "... +n" line, giving 236.
         ly = Math.max(ly + 7, 190);
         graphics.m_280614_(this.f_96547_, Component.m_237113_("Members (" + summary.members.size() + ")"), left, ly, 0xFFFFFF, false); ly += 13;
         // Member rows fill the remaining height, keeping 60 px for the footer, with at least 2

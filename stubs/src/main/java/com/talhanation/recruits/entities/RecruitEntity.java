@@ -29,10 +29,9 @@ public class RecruitEntity extends Mob {
     public void setOwnerUUID(Optional<UUID> uuid) { owner = uuid.orElse(null); }
     public boolean getIsOwned() { return owned; }
     public void setIsOwned(boolean value) { owned = value; }
-    /** 0 wander, 1 hold, 2 follow the owner. */
+    /** 2: follows its owner. */
     public int getFollowState() { return followState; }
     public void setFollowState(int state) { followState = state; }
-    /** 0 neutral, 1 aggressive, 2 raid, 3 passive. */
     public int getAggroState() { return aggroState; }
     public void setAggroState(int state) { aggroState = state; }
 

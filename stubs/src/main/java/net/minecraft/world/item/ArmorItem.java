@@ -1,7 +1,12 @@
 // Stand-in for Minecraft 1.20.1's ArmorItem (net.minecraft.world.item): worn in one armour slot.
 package net.minecraft.world.item;
 
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 
 public class ArmorItem extends Item {
     public enum Type {
@@ -26,4 +31,12 @@ public class ArmorItem extends Item {
 
     public Type getType() { return type; }
     public EquipmentSlot getEquipmentSlot() { return type.slot; }
+
+    /** use: puts the held piece on, swapping it with the one worn. */
+    @Override public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+        ItemStack held = player.m_21120_(hand), worn = player.m_6844_(type.slot);
+        player.m_8061_(type.slot, held);
+        player.m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, worn);
+        return new InteractionResultHolder<>(InteractionResult.SUCCESS, worn);
+    }
 }

@@ -51,6 +51,7 @@ public class Level implements LevelAccessor {
     /** getDayTime */
     public long m_46468_() { return dayTime; }
     public void setDayTime(long time) { dayTime = time; }
+    public void setGameTime(long time) { gameTime = time; }
     /** Host: one tick of game and day time. */
     public void tickTime() { gameTime++; dayTime++; }
 

@@ -1,0 +1,8 @@
+// Stand-in for Dynmap's MarkerIcon.
+package org.dynmap.markers;
+
+public interface MarkerIcon {
+    String getMarkerIconID();
+
+    String getMarkerIconLabel();
+}
