@@ -3,8 +3,12 @@ package com.ralnovex.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.brigadier.suggestion.Suggestion;
 import com.ralnovex.core.registry.ModItems;
 
+import java.util.List;
+
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -35,6 +39,12 @@ class StartTest {
         assertTrue(host.run("click THE NORTH").contains("Welcome to The North."));
         assertTrue(host.run("screen").contains("== ClassSelectionScreen =="));
         assertTrue(host.run("/westeros help").contains("=== Westeros Core Help ==="));
+
+        // Tab completion lists the configured regions, through the mod's REGIONS provider.
+        var dispatcher = host.server.getCommands().getDispatcher();
+        var parse = dispatcher.parse("westeros region spawn set ", new CommandSourceStack(host.player("Alice"), host.server, 2));
+        assertEquals(List.of("crownlands", "dorne", "iron_islands", "north", "reach", "riverlands", "stormlands", "vale", "westerlands"),
+                dispatcher.getCompletionSuggestions(parse).join().getList().stream().map(Suggestion::text).toList());
 
         host = TestHost.restart(host);
         host.run("join Alice");

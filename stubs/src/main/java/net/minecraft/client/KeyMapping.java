@@ -13,7 +13,6 @@ public class KeyMapping {
         this.key = key;
     }
 
-    public String getName() { return name; }
     public int keyCode() { return key; }
 
     /** The host presses the key: one more queued click. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's Direction (net.minecraft.core): the six block faces.
+// Stand-in for Minecraft 1.20.1's Direction (net.minecraft.core): only named in signatures.
 package net.minecraft.core;
 
-public enum Direction { DOWN, UP, NORTH, SOUTH, WEST, EAST }
+public enum Direction { }

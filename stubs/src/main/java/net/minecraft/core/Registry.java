@@ -38,11 +38,6 @@ public class Registry<T> implements IForgeRegistry<T> {
     }
 
     @Override
-    public synchronized boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
-    @Override
     public synchronized Collection<T> getValues() {
         return Collections.unmodifiableCollection(new java.util.ArrayList<>(byId.values()));
     }

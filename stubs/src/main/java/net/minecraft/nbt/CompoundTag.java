@@ -11,10 +11,6 @@ import java.util.UUID;
 public class CompoundTag implements Tag {
     final Map<String, Tag> tags = new LinkedHashMap<>();
 
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
     // put
     public Tag m_128365_(String key, Tag tag) {
         if (tag == null) throw new NullPointerException("Invalid null NBT value with key " + key);

@@ -79,8 +79,6 @@ public class MinecraftServer {
     /** The command tree (RegisterCommandsEvent gets commands.getDispatcher()). */
     public Commands getCommands() { return commands; }
 
-    public int getTickCount() { return tickCount; }
-
     /** One server tick: every level (time, then entities). The host fires the tick events around it. */
     public void tick() {
         tickCount++;

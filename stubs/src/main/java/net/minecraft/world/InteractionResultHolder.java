@@ -10,7 +10,4 @@ public class InteractionResultHolder<T> {
     /** consume */
     public static <T> InteractionResultHolder<T> m_19096_(T object) { return new InteractionResultHolder<>(InteractionResult.CONSUME, object); }
     public static <T> InteractionResultHolder<T> pass(T object) { return new InteractionResultHolder<>(InteractionResult.PASS, object); }
-
-    public InteractionResult getResult() { return result; }
-    public T getObject() { return object; }
 }

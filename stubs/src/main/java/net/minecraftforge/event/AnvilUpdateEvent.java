@@ -1,4 +1,4 @@
-// Stand-in for Forge's AnvilUpdateEvent: cancel to block the combination, or set an output and cost.
+// Stand-in for Forge's AnvilUpdateEvent: cancel to block the combination.
 package net.minecraftforge.event;
 
 import net.minecraft.world.entity.player.Player;
@@ -10,7 +10,6 @@ public class AnvilUpdateEvent extends Event {
     private final ItemStack right;
     private final String name;
     private final Player player;
-    private ItemStack output = ItemStack.f_41583_;
     private int cost;
 
     public AnvilUpdateEvent(ItemStack left, ItemStack right, String name, int cost, Player player) {
@@ -21,35 +20,11 @@ public class AnvilUpdateEvent extends Event {
         this.player = player;
     }
 
-    public ItemStack getLeft() {
-        return left;
-    }
-
     public ItemStack getRight() {
         return right;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Player getPlayer() {
         return player;
-    }
-
-    public ItemStack getOutput() {
-        return output;
-    }
-
-    public void setOutput(ItemStack value) {
-        output = value;
-    }
-
-    public int getCost() {
-        return cost;
-    }
-
-    public void setCost(int value) {
-        cost = value;
     }
 }

@@ -27,15 +27,7 @@ public class ServerChatEvent extends Event {
         return username;
     }
 
-    public String getRawText() {
-        return rawText;
-    }
-
     public Component getMessage() {
         return message;
-    }
-
-    public void setMessage(Component value) {
-        message = value;
     }
 }

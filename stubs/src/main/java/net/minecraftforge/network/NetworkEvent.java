@@ -15,10 +15,6 @@ public class NetworkEvent {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() {
-            return direction;
-        }
-
         /** The sending player on the server; null on the client. */
         public ServerPlayer getSender() {
             return sender;
@@ -32,10 +28,6 @@ public class NetworkEvent {
 
         public void setPacketHandled(boolean value) {
             handled = value;
-        }
-
-        public boolean getPacketHandled() {
-            return handled;
         }
     }
 }

@@ -11,7 +11,5 @@ public interface IForgeRegistry<V> {
 
     V getValue(ResourceLocation id);
 
-    boolean containsKey(ResourceLocation id);
-
     Collection<V> getValues();
 }

@@ -16,7 +16,5 @@ public interface Marker extends GenericMarker {
 
     void setMarkerIcon(MarkerIcon icon);
 
-    String getDescription();
-
     void setDescription(String description);
 }

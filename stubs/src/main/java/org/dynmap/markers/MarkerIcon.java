@@ -2,7 +2,4 @@
 package org.dynmap.markers;
 
 public interface MarkerIcon {
-    String getMarkerIconID();
-
-    String getMarkerIconLabel();
 }

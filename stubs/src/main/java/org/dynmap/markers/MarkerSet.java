@@ -4,10 +4,6 @@ package org.dynmap.markers;
 import java.util.Set;
 
 public interface MarkerSet {
-    String getMarkerSetID();
-
-    String getMarkerSetLabel();
-
     void setMarkerSetLabel(String label);
 
     void setHideByDefault(boolean hide);

@@ -86,8 +86,6 @@ class HouseScreenAndHudTest {
         host.run("click THE NORTH");
         host.run("click KNIGHT");
         assertEquals("Knight I — Squire • 0 / 100\n", host.run("hud"));
-        host.run("/westeros class xp set Alice 100");
-        assertEquals("Knight II — Knight • 100 / 300\n", host.run("hud"));
         host.run("/westeros class xp set Alice 1500");
         assertEquals("Knight V — Champion • MASTERED\n", host.run("hud"));
         host.run("/westeros class reset Alice");

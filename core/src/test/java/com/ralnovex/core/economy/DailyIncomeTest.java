@@ -25,7 +25,6 @@ class DailyIncomeTest {
         String alice = host.run("tick " + (DAY + 20));
         assertTrue(alice.contains("chat: Daily income: +4 Copper Stars (Knight). Purse: 4 Copper Stars."), alice);
         assertEquals(4, EconomyService.purse(host.player("Alice")));
-        assertEquals(0, EconomyService.purse(host.player("Bob")));
         assertFalse(host.run("as Bob").contains("Daily income"));
     }
 

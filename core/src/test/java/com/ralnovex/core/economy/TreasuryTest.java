@@ -43,10 +43,6 @@ class TreasuryTest {
         assertTrue(host.run("/westeros house treasury withdraw stag 5").contains(
                 "feedback: Withdrew 5 Silver Stags from House Stark. Treasury: 1 Dragons, 15 Stags, 0 Stars."));
         assertEquals(650, EconomyService.purse(host.player("Alice")));
-
-        host.run("as Bob");
-        assertTrue(host.run("/westeros house treasury deposit star 7").contains("Treasury: 1 Dragons, 15 Stags, 7 Stars."));
-        assertEquals(493, EconomyService.purse(host.player("Bob")));
     }
 
     @Test

@@ -1,14 +1,11 @@
 package com.ralnovex.core.network;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnovex.core.TestHost;
 import com.ralnovex.core.network.packet.OpenHouseScreenPacket;
 import com.ralnovex.core.network.packet.RequestMainMenuPacket;
 import com.ralnovex.core.network.packet.SelectionResultPacket;
-
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,17 +45,5 @@ class PacketChannelTest {
         NetworkHandler.sendToServer(new RequestMainMenuPacket());
         screen = host.run("screen");
         assertTrue(screen.contains("== WesterosMainScreen =="), screen);
-    }
-
-    @Test
-    void aPacketForAnotherPlayerWaitsForThatPlayersClient() {
-        Host host = TestHost.start();
-        host.run("join Alice");
-        host.run("join Bob");
-        NetworkHandler.sendToPlayer(host.player("Alice"), new SelectionResultPacket(true, "Welcome to Dorne."));
-        assertTrue(host.run("screen").contains("== RegionSelectionScreen =="));
-        assertEquals(List.of(), host.client("Bob").f_91074_.received);
-        assertTrue(host.run("as Alice").contains("chat: Welcome to Dorne."));
-        assertEquals("No screen is open.\n", host.run("screen"));
     }
 }

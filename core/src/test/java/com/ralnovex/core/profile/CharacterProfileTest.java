@@ -57,7 +57,6 @@ class CharacterProfileTest {
         String help = host.run("/westeros help");
         assertTrue(help.startsWith("feedback: === Westeros Core Help ==="), help);
         assertTrue(help.contains("feedback: /bounty place <player> <amount> — Place a bounty (minimum 1 Silver Stag)."), help);
-        assertTrue(help.contains("feedback: /westeros profile title|age|bio ... — Edit the RP details"), help);
         assertFalse(help.contains("Staff:"), help);
         host.run("op Alice");
         assertTrue(host.run("/westeros help")

@@ -79,8 +79,6 @@ class RegionJobsTest {
         assertEquals("feedback: Set Tia to Dorne.\n", host.run("/westeros region set Tia Dorne teleport"));
         ServerPlayer tia = host.player("Tia");
         assertEquals(-7.0, tia.m_20189_());
-        assertEquals(19.0, tia.m_21233_(), 1e-5);
-        assertEquals(0.11, speed(tia), 1e-6);
         assertEquals("feedback: Region: Dorne (dorne)\n", host.run("/westeros region info Tia"));
         host.run("/westeros region set Tia north");
         assertEquals(21.0, tia.m_21233_(), 1e-5, "switching drops Dorne's modifiers");

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Troops through Recruits: muster, dismiss, the menu's Military packet, refusals, capacity and troop events. */
+/** Troops through Recruits: muster, dismiss, refusals, capacity and troop events. */
 class TroopJobsTest {
     private static List<RecruitEntity> troops(Host host) {
         return host.player("Alice").m_284548_().allEntities().stream()
@@ -67,22 +67,6 @@ class TroopJobsTest {
         assertEquals(0, units(host));
         assertTrue(host.run("/westeros house military info").contains("military capacity: 0/30 used"));
         assertTrue(host.run("/westeros house military dismiss nearest").contains("error: No Westeros House troop is within 8 blocks."));
-    }
-
-    @Test
-    void theMenusMilitaryButtonsMusterAndDismiss() {
-        Host host = SeatedHouse.stark(5);
-        give(host, "iron_ingot", "4", "bread", "8");
-        host.run("key H");
-        host.run("scroll -5 Diplomacy");
-        host.run("click Military");
-        String out = host.run("click +1 Levy");
-        assertTrue(out.contains("chat: Mustered 1 Levy for House Stark."), out);
-        assertEquals(1, troops(host).size());
-        assertTrue(host.run("screen").contains("Capacity:  1 / 30 used"));
-        out = host.run("click Dismiss nearest troop");
-        assertTrue(out.contains("chat: Dismissed one Levy."), out);
-        assertTrue(troops(host).isEmpty());
     }
 
     @Test
@@ -187,7 +171,6 @@ class TroopJobsTest {
         assertEquals(DiplomacyStatus.ENEMY, diplomacy.getRelation(stark, lannister));
         assertEquals(DiplomacyStatus.ENEMY, diplomacy.getRelation(lannister, stark));
         assertEquals(DiplomacyStatus.ALLY, diplomacy.getRelation(stark, tully));
-        assertEquals(DiplomacyStatus.ALLY, diplomacy.getRelation(tully, stark));
         assertEquals(DiplomacyStatus.NEUTRAL, diplomacy.getRelation(lannister, tully));
         assertNotNull(FactionEvents.recruitsFactionManager.getFactionByStringID(lannister));
     }

@@ -32,7 +32,6 @@ public class RecruitEntity extends Mob {
     /** 2: follows its owner. */
     public int getFollowState() { return followState; }
     public void setFollowState(int state) { followState = state; }
-    public int getAggroState() { return aggroState; }
     public void setAggroState(int state) { aggroState = state; }
 
     /** Releases the troop: the owner's unit count drops by one, and it leaves its team unless keepTeam. */

@@ -39,19 +39,12 @@ public class RecruitsFaction {
     public String getStringID() { return id; }
     public String getTeamDisplayName() { return displayName; }
     public void setTeamDisplayName(String name) { displayName = name; }
-    public UUID getTeamLeaderID() { return leaderId; }
     public void setTeamLeaderID(UUID uuid) { leaderId = uuid; }
-    public String getTeamLeaderName() { return leaderName; }
     public void setTeamLeaderName(String name) { leaderName = name; }
-    public ItemStack getBanner() { return banner; }
-    public ChatFormatting getColor() { return color; }
     public int getNPCs() { return npcs; }
     public void setNPCs(int n) { npcs = n; }
-    public int getMaxNPCs() { return maxNpcs; }
     public void setMaxNPCs(int n) { maxNpcs = n; }
-    public int getMaxNPCsPerPlayer() { return maxNpcsPerPlayer; }
     public void setMaxNPCsPerPlayer(int n) { maxNpcsPerPlayer = n; }
-    public int getPlayers() { return players; }
     public void setPlayers(int n) { players = n; }
     public List<Member> getMembers() { return members; }
 

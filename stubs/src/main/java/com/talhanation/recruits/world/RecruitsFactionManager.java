@@ -1,7 +1,6 @@
 // Stand-in for the Recruits mod's faction manager: factions by id, saved in the overworld's data.
 package com.talhanation.recruits.world;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -13,7 +12,6 @@ public class RecruitsFactionManager {
     private final Map<String, RecruitsFaction> factions = new LinkedHashMap<>();
 
     public RecruitsFaction getFactionByStringID(String id) { return factions.get(id); }
-    public Collection<RecruitsFaction> getFactions() { return factions.values(); }
     public void addFaction(RecruitsFaction faction) { factions.put(faction.getStringID(), faction); }
     public void removeFaction(String id) { factions.remove(id); }
 

@@ -25,13 +25,6 @@ public interface Component {
         return new MutableComponent(null, key, new Object[0]);
     }
 
-    // translatable(key, args)
-    static MutableComponent m_237110_(String key, Object... args) {
-        return new MutableComponent(null, key, args);
-    }
-
-    Style getStyle();
-
     List<Component> getSiblings();
 
     // This component's own text, without its siblings.

@@ -33,21 +33,4 @@ public final class Style {
             default -> new Style(f.getColor(), bold, italic, underlined);
         };
     }
-
-    @Nullable
-    public Integer getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return bold;
-    }
-
-    public boolean isItalic() {
-        return italic;
-    }
-
-    public boolean isUnderlined() {
-        return underlined;
-    }
 }

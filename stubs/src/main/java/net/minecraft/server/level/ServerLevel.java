@@ -4,7 +4,6 @@ package net.minecraft.server.level;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
@@ -36,12 +35,6 @@ public class ServerLevel extends Level {
 
     /** getChunk(pos): nothing to load here; answers the chunk's position. */
     public ChunkPos m_46745_(BlockPos pos) { return new ChunkPos(pos); }
-
-    public List<ServerPlayer> players() {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (Entity e : allEntities()) if (e instanceof ServerPlayer p) out.add(p);
-        return out;
-    }
 
     /** One server tick: game and day time, then every entity still in the level. */
     public void tick() {

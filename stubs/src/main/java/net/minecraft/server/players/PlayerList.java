@@ -17,8 +17,6 @@ public class PlayerList {
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
-    public MinecraftServer getServer() { return server; }
-
     /** Host plumbing: a player joins or leaves the list. */
     public void add(ServerPlayer player) { if (!players.contains(player)) players.add(player); }
     public void remove(ServerPlayer player) { players.remove(player); }

@@ -16,8 +16,6 @@ public class DamageSource {
         this.causing = causing;
     }
 
-    public String getMsgId() { return msgId; }
-
     /** getEntity: the entity responsible */
     @Nullable public Entity m_7639_() { return causing; }
 

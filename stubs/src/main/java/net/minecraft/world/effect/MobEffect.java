@@ -10,9 +10,5 @@ public class MobEffect {
         this.beneficial = beneficial;
     }
 
-    public String getId() { return id; }
-
-    public boolean isBeneficial() { return beneficial; }
-
     @Override public String toString() { return id; }
 }

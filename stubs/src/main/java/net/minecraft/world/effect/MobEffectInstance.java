@@ -7,8 +7,6 @@ public class MobEffectInstance {
     private final int amplifier;
     private final boolean ambient, visible, showIcon;
 
-    public MobEffectInstance(MobEffect effect, int duration) { this(effect, duration, 0); }
-
     public MobEffectInstance(MobEffect effect, int duration, int amplifier) { this(effect, duration, amplifier, false, true, true); }
 
     public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
@@ -25,12 +23,6 @@ public class MobEffectInstance {
     public int getDuration() { return duration; }
 
     public int getAmplifier() { return amplifier; }
-
-    public boolean isAmbient() { return ambient; }
-
-    public boolean isVisible() { return visible; }
-
-    public boolean showIcon() { return showIcon; }
 
     /** One tick: true while time is left. */
     public boolean tick() { return --duration > 0; }

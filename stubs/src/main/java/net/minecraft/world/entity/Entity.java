@@ -22,7 +22,7 @@ import net.minecraftforge.common.capabilities.CapabilityProvider;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 
 public class Entity extends CapabilityProvider<Entity> {
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK }
 
     private final EntityType<?> type;
     private Level level;
@@ -120,7 +120,6 @@ public class Entity extends CapabilityProvider<Entity> {
 
     /** Whether the custom name tag is shown. */
     public void m_20340_(boolean visible) { customNameVisible = visible; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
 
     /** sendSystemMessage: nothing for a plain entity (ServerPlayer records it). */
     public void m_213846_(Component message) { }
@@ -136,9 +135,6 @@ public class Entity extends CapabilityProvider<Entity> {
         if (persistentData == null) persistentData = new CompoundTag();
         return persistentData;
     }
-
-    public Set<String> getTags() { return tags; }
-    public boolean addTag(String tag) { return tags.add(tag); }
 
     /** One server tick. */
     public void tick() { f_19797_++; }

@@ -2,7 +2,6 @@
 // and equipment, as westeros_core calls them.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -88,8 +87,6 @@ public class LivingEntity extends Entity {
 
     @Nullable public MobEffectInstance getEffect(MobEffect effect) { return effects.get(effect); }
 
-    public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
-
     /** getItemBySlot / setItemSlot */
     public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
     public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack == null ? ItemStack.f_41583_ : stack); }
@@ -102,7 +99,6 @@ public class LivingEntity extends Entity {
     /** startUsingItem / getUseItem */
     public void m_6672_(InteractionHand hand) { useItem = m_21120_(hand); }
     public ItemStack m_21211_() { return useItem; }
-    public void stopUsingItem() { useItem = ItemStack.f_41583_; }
 
     /** Counts effects down (dropping expired ones) and fires LivingEquipmentChangeEvent per changed slot. */
     @Override public void tick() {

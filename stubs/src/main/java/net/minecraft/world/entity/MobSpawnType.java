@@ -1,4 +1,4 @@
 // Stand-in for Minecraft 1.20.1's MobSpawnType (net.minecraft.world.entity).
 package net.minecraft.world.entity;
 
-public enum MobSpawnType { NATURAL, SPAWN_EGG, COMMAND, EVENT }
+public enum MobSpawnType { COMMAND }

@@ -17,8 +17,6 @@ public class ArmorItem extends Item {
         private final int durabilityBase;
 
         Type(EquipmentSlot slot, int durabilityBase) { this.slot = slot; this.durabilityBase = durabilityBase; }
-
-        public EquipmentSlot getSlot() { return slot; }
     }
 
     private final Type type;
@@ -28,9 +26,6 @@ public class ArmorItem extends Item {
         super(properties.defaultDurability(type.durabilityBase * durabilityMultiplier));
         this.type = type;
     }
-
-    public Type getType() { return type; }
-    public EquipmentSlot getEquipmentSlot() { return type.slot; }
 
     /** use: puts the held piece on, swapping it with the one worn. */
     @Override public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {

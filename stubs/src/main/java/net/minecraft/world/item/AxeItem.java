@@ -8,6 +8,4 @@ public class AxeItem extends TieredItem {
         super(tier, properties);
         this.attackDamage = attackDamageModifier + tier.m_6631_();
     }
-
-    public float getAttackDamage() { return attackDamage; }
 }

@@ -52,8 +52,6 @@ public class Item implements ItemLike {
     /** getMaxStackSize */
     public int m_41459_() { return maxStackSize; }
     public int getMaxDamage() { return maxDamage; }
-    public Rarity getRarity() { return rarity; }
-    public boolean isFireResistant() { return fireResistant; }
 
     /** use: by default nothing happens. */
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {

@@ -40,7 +40,6 @@ public final class ItemStack {
     /** shrink */
     public void m_41774_(int amount) { m_41764_(count - amount); }
     public int getMaxStackSize() { return m_41720_().m_41459_(); }
-    public Rarity getRarity() { return m_41720_().getRarity(); }
 
     /** copy: same item and count, with a copy of the tag. */
     public ItemStack m_41777_() {
@@ -68,7 +67,6 @@ public final class ItemStack {
     /** getDamageValue */
     public int m_41773_() { return tag == null ? 0 : tag.m_128451_("Damage"); }
     public void setDamageValue(int damage) { m_41784_().m_128405_("Damage", Math.max(0, damage)); }
-    public int getMaxDamage() { return m_41720_().getMaxDamage(); }
 
     /** getHoverName */
     public Component m_41786_() { return m_41720_().getName(this); }

@@ -40,7 +40,6 @@ public final class Items {
     public static final Item f_42589_ = reg("potion", new PotionItem(props().m_41487_(1)));
     public static final Item f_42411_ = reg("bow", new BowItem(props().durability(384)));
     public static final Item SHIELD = reg("shield", new ShieldItem(props().durability(336)));
-    public static final Item TRIDENT = reg("trident", new TridentItem(props().durability(250)));
     public static final Item f_42660_ = reg("white_banner", new BannerItem(props().m_41487_(16)));
     public static final Item f_42672_ = reg("brown_banner", new BannerItem(props().m_41487_(16)));
 

@@ -11,7 +11,4 @@ public class SwordItem extends TieredItem {
         this.attackDamage = attackDamageModifier + tier.m_6631_();
         this.attackSpeed = attackSpeedModifier;
     }
-
-    public float getDamage() { return attackDamage; }
-    public float getAttackSpeed() { return attackSpeed; }
 }

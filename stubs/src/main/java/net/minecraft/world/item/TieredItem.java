@@ -8,6 +8,4 @@ public class TieredItem extends Item {
         super(properties.defaultDurability(tier.m_6609_()));
         this.tier = tier;
     }
-
-    public Tier getTier() { return tier; }
 }

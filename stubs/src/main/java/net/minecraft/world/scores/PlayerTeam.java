@@ -25,17 +25,12 @@ public class PlayerTeam {
 
     /** setDisplayName */
     public void m_83353_(Component name) { displayName = name; }
-    public Component getDisplayName() { return displayName; }
 
     /** setAllowFriendlyFire */
     public void m_83355_(boolean allow) { allowFriendlyFire = allow; }
-    public boolean isAllowFriendlyFire() { return allowFriendlyFire; }
 
     /** setSeeFriendlyInvisibles */
     public void m_83362_(boolean see) { seeFriendlyInvisibles = see; }
-    public boolean canSeeFriendlyInvisibles() { return seeFriendlyInvisibles; }
 
     public Collection<String> getPlayers() { return players; }
-
-    public Scoreboard getScoreboard() { return scoreboard; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1's Scoreboard (net.minecraft.world.scores): teams and who is in them.
 package net.minecraft.world.scores;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -47,6 +46,4 @@ public class Scoreboard {
 
     /** getPlayersTeam(name) */
     @Nullable public PlayerTeam m_83500_(String player) { return teamsByPlayer.get(player); }
-
-    public Collection<PlayerTeam> getPlayerTeams() { return teams.values(); }
 }

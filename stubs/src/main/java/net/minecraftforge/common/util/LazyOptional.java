@@ -3,7 +3,6 @@ package net.minecraftforge.common.util;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -63,21 +62,9 @@ public final class LazyOptional<T> {
         return mapped == null ? empty() : of(() -> mapped);
     }
 
-    public Optional<T> resolve() {
-        return Optional.ofNullable(get());
-    }
-
     public T orElse(T other) {
         T v = get();
         return v != null ? v : other;
-    }
-
-    public void addListener(Consumer<LazyOptional<T>> listener) {
-        if (valid && supplier != null) {
-            listeners.add(listener);
-        } else {
-            listener.accept(this);
-        }
     }
 
     /** Makes this optional empty for good and tells its listeners. */

@@ -12,14 +12,6 @@ public class PotionBrewEvent extends Event {
         this.stacks = stacks;
     }
 
-    public ItemStack getItem(int index) {
-        return stacks.get(index);
-    }
-
-    public int getLength() {
-        return stacks.size();
-    }
-
     public static class Pre extends PotionBrewEvent {
         public Pre(List<ItemStack> stacks) {
             super(stacks);

@@ -27,10 +27,6 @@ public class BlockEvent extends Event {
         return pos;
     }
 
-    public BlockState getState() {
-        return state;
-    }
-
     /** Cancel to keep the block. */
     public static class BreakEvent extends BlockEvent {
         private final Player player;
@@ -78,10 +74,6 @@ public class BlockEvent extends Event {
             public Post(Level level, BlockPos pos, BlockState original, BlockState state) {
                 super(level, pos, state);
                 this.original = original;
-            }
-
-            public BlockState getOriginalState() {
-                return original;
             }
         }
     }

@@ -34,8 +34,6 @@ public class MarkerStore implements MarkerAPI {
     @Override public Set<MarkerIcon> getMarkerIcons() { return new LinkedHashSet<>(icons.values()); }
 
     public record Icon(String id, String label) implements MarkerIcon {
-        @Override public String getMarkerIconID() { return id; }
-        @Override public String getMarkerIconLabel() { return label; }
     }
 
     public static class Layer implements MarkerSet {
@@ -47,13 +45,9 @@ public class MarkerStore implements MarkerAPI {
 
         Layer(String id, String label) { this.id = id; this.label = label; }
 
-        @Override public String getMarkerSetID() { return id; }
-        @Override public String getMarkerSetLabel() { return label; }
         @Override public void setMarkerSetLabel(String value) { label = value; }
         @Override public void setHideByDefault(boolean hide) { hideByDefault = hide; }
-        public boolean getHideByDefault() { return hideByDefault; }
         @Override public void setLayerPriority(int priority) { layerPriority = priority; }
-        public int getLayerPriority() { return layerPriority; }
         @Override public Marker findMarker(String markerId) { return markers.get(markerId); }
         @Override public Set<Marker> getMarkers() { return new LinkedHashSet<>(markers.values()); }
 
@@ -83,7 +77,6 @@ public class MarkerStore implements MarkerAPI {
         @Override public MarkerSet getMarkerSet() { return set; }
         @Override public String getLabel() { return label; }
         @Override public void setLabel(String value, boolean isMarkup) { label = value; markup = isMarkup; }
-        public boolean isLabelMarkup() { return markup; }
         @Override public void deleteMarker() { set.markers.remove(id, this); }
         @Override public String getWorld() { return world; }
         @Override public double getX() { return x; }
@@ -92,7 +85,6 @@ public class MarkerStore implements MarkerAPI {
         @Override public void setLocation(String w, double px, double py, double pz) { world = w; x = px; y = py; z = pz; }
         @Override public MarkerIcon getMarkerIcon() { return icon; }
         @Override public void setMarkerIcon(MarkerIcon value) { icon = value; }
-        @Override public String getDescription() { return description; }
         @Override public void setDescription(String value) { description = value; }
     }
 }

@@ -25,8 +25,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
-
     /** Called by Minecraft when the screen opens: takes the size, then rebuilds its widgets. */
     public void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

@@ -18,8 +18,4 @@ public class ItemEntity extends Entity {
         setPos(x, y, z);
         this.stack = stack;
     }
-
-    public ItemStack getItem() { return stack; }
-
-    public void setItem(ItemStack stack) { this.stack = stack; }
 }

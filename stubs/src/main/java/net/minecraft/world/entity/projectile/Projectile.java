@@ -24,6 +24,4 @@ public abstract class Projectile extends Entity {
 
     /** getOwner */
     @Nullable public Entity m_19749_() { return owner; }
-
-    @Nullable public UUID getOwnerUUID() { return ownerUuid; }
 }

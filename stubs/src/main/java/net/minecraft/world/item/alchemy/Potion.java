@@ -6,6 +6,5 @@ public class Potion {
 
     public Potion(String name) { this.name = name; }
 
-    public String name() { return name; }
     @Override public String toString() { return "minecraft:" + name; }
 }

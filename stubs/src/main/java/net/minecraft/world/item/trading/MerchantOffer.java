@@ -14,5 +14,4 @@ public class MerchantOffer {
     public ItemStack m_45358_() { return costA; }
     /** getCostB */
     public ItemStack m_45364_() { return costB; }
-    public ItemStack getResult() { return result; }
 }

@@ -17,8 +17,6 @@ public abstract class SavedData {
 
     /** setDirty */
     public void m_77762_() { dirty = true; }
-    public void setDirty(boolean value) { dirty = value; }
-    public boolean isDirty() { return dirty; }
 
     /** Writes {data: ...} to file when dirty, then clears the flag. */
     public void save(Path file) {

@@ -19,15 +19,7 @@ public class LivingBreatheEvent extends LivingEvent {
         return canBreathe;
     }
 
-    public int getConsumeAirAmount() {
-        return consumeAirAmount;
-    }
-
     public void setConsumeAirAmount(int value) {
         consumeAirAmount = Math.max(0, value);
-    }
-
-    public int getRefillAirAmount() {
-        return refillAirAmount;
     }
 }

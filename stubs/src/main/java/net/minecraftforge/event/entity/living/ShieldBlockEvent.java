@@ -15,14 +15,6 @@ public class ShieldBlockEvent extends LivingEvent {
         this.blocked = blocked;
     }
 
-    public DamageSource getDamageSource() {
-        return source;
-    }
-
-    public float getBlockedDamage() {
-        return blocked;
-    }
-
     public boolean shieldTakesDamage() {
         return shieldTakesDamage;
     }

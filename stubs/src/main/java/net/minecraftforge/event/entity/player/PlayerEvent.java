@@ -74,14 +74,6 @@ public class PlayerEvent extends LivingEvent {
             this.newSpeed = originalSpeed;
         }
 
-        public BlockState getState() {
-            return state;
-        }
-
-        public float getOriginalSpeed() {
-            return originalSpeed;
-        }
-
         public float getNewSpeed() {
             return newSpeed;
         }

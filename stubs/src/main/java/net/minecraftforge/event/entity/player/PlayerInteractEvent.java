@@ -19,10 +19,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         this.pos = pos;
     }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
-
     public ItemStack getItemStack() {
         return hand == InteractionHand.MAIN_HAND ? getEntity().m_21205_() : getEntity().m_21206_();
     }

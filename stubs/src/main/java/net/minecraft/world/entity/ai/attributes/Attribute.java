@@ -12,8 +12,6 @@ public class Attribute {
         this.max = max;
     }
 
-    public String getDescriptionId() { return descriptionId; }
-
     public double getDefaultValue() { return defaultValue; }
 
     /** Clamps a computed value into the attribute's range. */

@@ -2,7 +2,6 @@
 // base value plus modifiers keyed by UUID; the value is computed from them.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -17,8 +16,6 @@ public class AttributeInstance {
         this.attribute = attribute;
         this.base = attribute.getDefaultValue();
     }
-
-    public Attribute getAttribute() { return attribute; }
 
     /** getBaseValue */
     public double m_22115_() { return base; }
@@ -43,12 +40,6 @@ public class AttributeInstance {
         modifiers.remove(id);
         permanent.remove(id);
     }
-
-    public AttributeModifier getModifier(UUID id) { return modifiers.get(id); }
-
-    public Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
-
-    public boolean isPermanent(UUID id) { return Boolean.TRUE.equals(permanent.get(id)); }
 
     /** base + additions, then each MULTIPLY_BASE adds sum*amount, then each MULTIPLY_TOTAL multiplies by 1+amount. */
     public double getValue() {
