@@ -11,6 +11,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -213,6 +214,10 @@ public final class Host {
         return server.getRunDir().resolve("playerdata").resolve(id + ".dat");
     }
 
+    private Path opsFile() {
+        return server.getRunDir().resolve("ops.txt");
+    }
+
     private ServerPlayer newPlayer(GameProfile profile) {
         return new ServerPlayer(server, server.m_129783_(), profile);
     }
@@ -227,6 +232,9 @@ public final class Host {
             player.setLevel(level == null ? server.m_129783_() : level);
         } else {
             player.setPos(0.5, 64, 0.5);
+        }
+        if (Files.exists(opsFile()) && Files.readAllLines(opsFile()).contains(name)) {
+            player.setPermissionLevel(2);
         }
         Client client = new Client();
         client.player = player;
@@ -377,7 +385,11 @@ public final class Host {
                     Minecraft.setInstance(client.minecraft);
                     deliver(client);
                 }
-                case "op" -> clients.get(arg).player.setPermissionLevel(2);
+                case "op" -> {
+                    // Operators are kept in the run folder, as a server keeps its op list.
+                    clients.get(arg).player.setPermissionLevel(2);
+                    Files.writeString(opsFile(), arg + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                }
                 case "say" -> say(rest);
                 case "key" -> {
                     for (KeyMapping key : KEYS) {
