@@ -14,7 +14,6 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Deque;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -36,6 +35,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
@@ -47,9 +47,13 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
@@ -58,6 +62,7 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
@@ -206,16 +211,16 @@ public final class Host {
         return clients.get(name).minecraft;
     }
 
-    public Collection<String> online() {
-        return clients.keySet();
-    }
-
     private Path playerFile(UUID id) {
         return server.getRunDir().resolve("playerdata").resolve(id + ".dat");
     }
 
     private Path opsFile() {
         return server.getRunDir().resolve("ops.txt");
+    }
+
+    private static void atWorldSpawn(ServerPlayer player) {
+        player.setPos(0.5, 64, 0.5);
     }
 
     private ServerPlayer newPlayer(GameProfile profile) {
@@ -231,7 +236,7 @@ public final class Host {
             ServerLevel level = server.m_129880_(MinecraftServer.dimension(saved.m_128461_("Dimension")));
             player.setLevel(level == null ? server.m_129783_() : level);
         } else {
-            player.setPos(0.5, 64, 0.5);
+            atWorldSpawn(player);
         }
         if (Files.exists(opsFile()) && Files.readAllLines(opsFile()).contains(name)) {
             player.setPermissionLevel(2);
@@ -264,27 +269,41 @@ public final class Host {
         }
     }
 
-    /** The killed player respawns as a new entity, as on a server: clone, then respawn. */
-    private void kill(String name) {
-        Client client = clients.get(name);
+    /** kill NAME or UUID (as spawn prints it): the acting player kills it. A player respawns. */
+    private void kill(String target, StringBuilder out) {
+        Client client = clients.get(target);
+        Entity entity = client != null ? client.player : acting.player.m_284548_().allEntities().stream()
+                .filter(e -> e.m_20148_().toString().equals(target)).findFirst().orElse(null);
+        if (entity == null) {
+            out.append("No player or entity ").append(target).append(".\n");
+            return;
+        }
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(acting.player, entity))) {
+            return;
+        }
+        if (entity instanceof LivingEntity living) {
+            living.hurt(new DamageSource("player", acting.player, acting.player), Float.MAX_VALUE);
+        } else {
+            entity.remove(Entity.RemovalReason.KILLED);
+        }
+        if (client != null && client.player.isDeadOrDying()) {
+            respawn(client);
+        }
+    }
+
+    /** The dead player comes back as a new entity, as on a server: clone, then respawn. */
+    private void respawn(Client client) {
         ServerPlayer old = client.player;
-        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(acting.player, old))) {
-            return;
-        }
-        old.hurt(new DamageSource("player", acting.player, acting.player), Float.MAX_VALUE);
-        if (!old.isDeadOrDying()) {
-            return;
-        }
         old.m_284548_().removeEntity(old);
         server.m_6846_().remove(old);
-        ServerPlayer fresh = newPlayer(new GameProfile(old.m_20148_(), name));
+        ServerPlayer fresh = newPlayer(old.m_36316_());
         ServerLevel level = server.m_129880_(old.getRespawnDimension());
         fresh.setLevel(level == null ? server.m_129783_() : level);
         if (old.m_8961_() != null) {
             fresh.setPos(old.m_8961_().m_123341_() + 0.5, old.m_8961_().m_123342_(), old.m_8961_().m_123343_() + 0.5);
             fresh.m_9158_(old.getRespawnDimension(), old.m_8961_(), old.getRespawnAngle(), old.isRespawnForced(), false);
         } else {
-            fresh.setPos(0.5, 64, 0.5);
+            atWorldSpawn(fresh);
         }
         fresh.setPermissionLevel(old.getPermissionLevel());
         fresh.received.addAll(old.received);
@@ -295,42 +314,27 @@ public final class Host {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
     }
 
-    /** kill UUID (as spawn prints it): the acting player kills a non-player entity. */
-    private void killEntity(String id, StringBuilder out) {
-        for (Entity entity : List.copyOf(acting.player.m_284548_().allEntities())) {
-            if (entity.m_20148_().toString().equals(id)) {
-                if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(acting.player, entity))) {
-                    return;
-                }
-                if (entity instanceof net.minecraft.world.entity.LivingEntity living) {
-                    living.hurt(new DamageSource("player", acting.player, acting.player), Float.MAX_VALUE);
-                } else {
-                    entity.remove(Entity.RemovalReason.KILLED);
-                }
-                return;
-            }
-        }
-        out.append("No player or entity ").append(id).append(".\n");
-    }
-
     /** break X Y Z, or place X Y Z with the held item as the block: the block event, then the change unless cancelled. */
     private void block(String verb, String rest, StringBuilder out) {
         String[] p = rest.split(" +");
-        net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+        BlockPos pos = new BlockPos(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
         ServerPlayer player = acting.player;
         ServerLevel level = player.m_284548_();
         ItemStack held = player.m_21205_();
-        net.minecraft.world.level.block.state.BlockState state = verb.equals("break") ? level.m_8055_(pos)
-                : new net.minecraft.world.level.block.Block(ForgeRegistries.ITEMS.getKey(held.m_41720_()).toString()).defaultBlockState();
-        if (verb.equals("place") && held.m_41619_()) {
+        boolean breaking = verb.equals("break");
+        if (!breaking && held.m_41619_()) {
             out.append("Nothing in hand to place.\n");
-        } else if (!MinecraftForge.EVENT_BUS.post(verb.equals("break")
-                ? new net.minecraftforge.event.level.BlockEvent.BreakEvent(level, pos, state, player)
-                : new net.minecraftforge.event.level.BlockEvent.EntityPlaceEvent(level, pos, state, player))) {
-            level.setBlock(pos, verb.equals("break") ? net.minecraft.world.level.block.Blocks.AIR.defaultBlockState() : state);
-            if (verb.equals("place")) {
-                held.m_41774_(1);
-            }
+            return;
+        }
+        BlockState state = breaking ? level.m_8055_(pos)
+                : new Block(ForgeRegistries.ITEMS.getKey(held.m_41720_()).toString()).defaultBlockState();
+        if (MinecraftForge.EVENT_BUS.post(breaking ? new BlockEvent.BreakEvent(level, pos, state, player)
+                : new BlockEvent.EntityPlaceEvent(level, pos, state, player))) {
+            return;
+        }
+        level.setBlock(pos, breaking ? Blocks.AIR.defaultBlockState() : state);
+        if (!breaking) {
+            held.m_41774_(1);
         }
     }
 
@@ -363,10 +367,11 @@ public final class Host {
 
     /** Runs one console line as the acting player and returns what that player sees. */
     public String run(String line) {
-        String[] words = line.trim().split(" +", 3);
+        String input = line.trim();
+        String[] words = input.split(" +", 3);
         String verb = words[0];
         String arg = words.length > 1 ? words[1] : "";
-        String rest = line.trim().indexOf(' ') < 0 ? "" : line.trim().substring(line.trim().indexOf(' ') + 1);
+        String rest = input.indexOf(' ') < 0 ? "" : input.substring(input.indexOf(' ') + 1);
         StringBuilder out = new StringBuilder();
         try {
             if (!verb.equals("join") && !verb.equals("tick") && !verb.equals("quit") && !verb.isEmpty() && acting == null) {
@@ -448,13 +453,7 @@ public final class Host {
                     }
                     out.append("Spawned ").append(arg).append(" (").append(entity.m_20148_()).append(").\n");
                 }
-                case "kill" -> {
-                    if (clients.containsKey(arg)) {
-                        kill(arg);
-                    } else {
-                        killEntity(arg, out);
-                    }
-                }
+                case "kill" -> kill(arg, out);
                 case "break", "place" -> block(verb, rest, out);
                 case "use" -> {
                     ServerPlayer p = acting.player;
@@ -469,7 +468,7 @@ public final class Host {
                         return "Unknown verb: " + verb + "\n";
                     }
                     ServerPlayer player = acting.player;
-                    server.getCommands().performPrefixedCommand(new CommandSourceStack(player, server, player.getPermissionLevel()), line.trim());
+                    server.getCommands().performPrefixedCommand(new CommandSourceStack(player, server, player.getPermissionLevel()), input);
                 }
             }
         } catch (RuntimeException | IOException e) {
@@ -517,8 +516,7 @@ public final class Host {
             out.append("No screen is open.\n");
             return;
         }
-        GuiGraphics graphics = new GuiGraphics();
-        screen.m_88315_(graphics, -1, -1, 0);
+        GuiGraphics graphics = frame();
         out.append("== ").append(screen.getClass().getSimpleName()).append(" ==\n");
         for (String text : graphics.lines()) {
             out.append(text).append('\n');
@@ -534,31 +532,40 @@ public final class Host {
         }
     }
 
-    private void click(String label, StringBuilder out) {
-        frame();
+    /** The visible widget with this label, or null. */
+    private AbstractWidget labelled(String label) {
         for (AbstractWidget widget : widgets(AbstractWidget.class)) {
             if (widget.f_93624_ && widget.m_6035_().getString().trim().equalsIgnoreCase(label.trim())) {
-                if (!widget.f_93623_) {
-                    out.append(label).append(" is inactive.\n");
-                    return;
-                }
-                double x = widget.m_252754_() + widget.m_5711_() / 2.0;
-                double y = widget.m_252907_() + widget.m_93694_() / 2.0;
-                Screen screen = acting.minecraft.f_91080_;
-                screen.m_6375_(x, y, 0);
-                screen.m_6348_(x, y, 0);
-                return;
+                return widget;
             }
         }
-        out.append("No button labelled ").append(label).append(".\n");
+        return null;
+    }
+
+    private void click(String label, StringBuilder out) {
+        frame();
+        AbstractWidget widget = labelled(label);
+        if (widget == null) {
+            out.append("No button labelled ").append(label).append(".\n");
+        } else if (!widget.f_93623_) {
+            out.append(label).append(" is inactive.\n");
+        } else {
+            double x = widget.m_252754_() + widget.m_5711_() / 2.0;
+            double y = widget.m_252907_() + widget.m_93694_() / 2.0;
+            Screen screen = acting.minecraft.f_91080_;
+            screen.m_6375_(x, y, 0);
+            screen.m_6348_(x, y, 0);
+        }
     }
 
     /** One drawn frame, as the game draws between inputs (screens update their buttons there). */
-    private void frame() {
+    private GuiGraphics frame() {
+        GuiGraphics graphics = new GuiGraphics();
         Screen screen = acting.minecraft.f_91080_;
         if (screen != null) {
-            screen.m_88315_(new GuiGraphics(), -1, -1, 0);
+            screen.m_88315_(graphics, -1, -1, 0);
         }
+        return graphics;
     }
 
     /** Mouse wheel: N notches (up is positive) over the visible widget LABEL, or the screen's centre. */
@@ -569,20 +576,13 @@ public final class Host {
             return;
         }
         frame();
-        double x = screen.f_96543_ / 2.0;
-        double y = screen.f_96544_ / 2.0;
-        boolean found = label.isBlank();
-        for (AbstractWidget widget : widgets(AbstractWidget.class)) {
-            if (!found && widget.f_93624_ && widget.m_6035_().getString().trim().equalsIgnoreCase(label.trim())) {
-                x = widget.m_252754_() + widget.m_5711_() / 2.0;
-                y = widget.m_252907_() + widget.m_93694_() / 2.0;
-                found = true;
-            }
-        }
-        if (!found) {
+        AbstractWidget widget = label.isBlank() ? null : labelled(label);
+        if (!label.isBlank() && widget == null) {
             out.append("No button labelled ").append(label).append(".\n");
             return;
         }
+        double x = widget == null ? screen.f_96543_ / 2.0 : widget.m_252754_() + widget.m_5711_() / 2.0;
+        double y = widget == null ? screen.f_96544_ / 2.0 : widget.m_252907_() + widget.m_93694_() / 2.0;
         screen.m_6050_(x, y, notches);
     }
 

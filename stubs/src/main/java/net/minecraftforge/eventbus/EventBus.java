@@ -7,7 +7,6 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.function.Consumer;
 import net.minecraftforge.eventbus.api.Event;
@@ -65,24 +64,25 @@ public class EventBus implements IEventBus {
         add(new Listener(type, null, priority, receiveCanceled, e -> listener.accept((T) e)));
     }
 
+    /** Kept in priority order, registration order within a priority, so posting needs no sort. */
     private synchronized void add(Listener l) {
-        listeners.add(l);
+        int at = listeners.size();
+        while (at > 0 && listeners.get(at - 1).priority.compareTo(l.priority) > 0) {
+            at--;
+        }
+        listeners.add(at, l);
     }
 
     @Override
     public boolean post(Event event) {
-        List<Listener> matching = new ArrayList<>();
+        List<Listener> all;
         synchronized (this) {
-            for (Listener l : listeners) {
-                if (l.type.isInstance(event) && (l.generic == null
-                        || event instanceof GenericEvent<?> g && g.getGenericType() == l.generic)) {
-                    matching.add(l);
-                }
-            }
+            all = List.copyOf(listeners);
         }
-        matching.sort(Comparator.comparing(Listener::priority)); // stable: registration order within a priority
-        for (Listener l : matching) {
-            if (!event.isCanceled() || l.receiveCanceled) {
+        for (Listener l : all) {
+            if (l.type.isInstance(event) && (l.generic == null
+                    || event instanceof GenericEvent<?> g && g.getGenericType() == l.generic)
+                    && (!event.isCanceled() || l.receiveCanceled)) {
                 l.call.accept(event);
             }
         }

@@ -6,13 +6,13 @@ import net.minecraftforge.api.distmarker.Dist;
 
 public final class DistExecutor {
     /** The side this process runs as; the console host is a client with its own server. */
-    public static Dist current = Dist.CLIENT;
+    private static final Dist CURRENT = Dist.CLIENT;
 
     private DistExecutor() {
     }
 
     public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
-        if (dist == current) {
+        if (dist == CURRENT) {
             toRun.get().run();
         }
     }

@@ -26,19 +26,8 @@ public class SimpleChannel {
         void toServer(Consumer<ServerPlayer> delivery);
     }
 
-    /** The player whose client sends to the server, for the default transport. */
-    public static Supplier<ServerPlayer> clientSender = () -> null;
-    public static Transport transport = new Transport() {
-        @Override
-        public void toClient(ServerPlayer target, Runnable delivery) {
-            delivery.run();
-        }
-
-        @Override
-        public void toServer(Consumer<ServerPlayer> delivery) {
-            delivery.accept(clientSender.get());
-        }
-    };
+    /** Set by the host, which knows each player's client. */
+    public static Transport transport;
 
     private record Message<M>(int id, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
                               BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
