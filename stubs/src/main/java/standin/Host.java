@@ -18,6 +18,7 @@ import java.util.Deque;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -51,6 +52,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -62,6 +64,7 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -423,12 +426,18 @@ public final class Host {
                 }
                 case "hud" -> hud(out);
                 case "scroll" -> scroll(Double.parseDouble(arg), words.length > 2 ? words[2] : "", out);
-                case "give" -> {
+                case "give", "craft", "smelt" -> {
                     Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(arg));
                     if (item == null) {
                         return "Unknown item: " + arg + "\n";
                     }
                     ItemStack stack = new ItemStack(item, words.length > 2 ? Integer.parseInt(words[2].trim()) : 1);
+                    if (!verb.equals("give")) {
+                        // Taking the result from a crafting table or a furnace: the event, then the stack as hovered.
+                        MinecraftForge.EVENT_BUS.post(verb.equals("craft") ? new PlayerEvent.ItemCraftedEvent(acting.player, stack)
+                                : new PlayerEvent.ItemSmeltedEvent(acting.player, stack));
+                        hover(stack, out);
+                    }
                     if (!acting.player.m_150109_().m_36054_(stack)) {
                         acting.player.m_36176_(stack, false);
                     }
@@ -454,6 +463,7 @@ public final class Host {
                     out.append("Spawned ").append(arg).append(" (").append(entity.m_20148_()).append(").\n");
                 }
                 case "kill" -> kill(arg, out);
+                case "hurt" -> acting.player.hurt(new DamageSource("fall", null, null), Float.parseFloat(arg));
                 case "break", "place" -> block(verb, rest, out);
                 case "use" -> {
                     ServerPlayer p = acting.player;
@@ -586,9 +596,23 @@ public final class Host {
         screen.m_6050_(x, y, notches);
     }
 
+    /** What hovering the stack shows: its name, the item's own lines, then those added through ItemTooltipEvent. */
+    private void hover(ItemStack stack, StringBuilder out) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(stack.m_41786_());
+        stack.m_41720_().m_7373_(stack, acting.minecraft.f_91074_.m_9236_(), lines, TooltipFlag.NORMAL);
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(stack, acting.minecraft.f_91074_, lines));
+        for (Component line : lines) {
+            out.append(line.getString()).append('\n');
+        }
+    }
+
     private void hud(StringBuilder out) {
         GuiGraphics graphics = new GuiGraphics();
         Minecraft minecraft = acting.minecraft;
+        // The vanilla health bar: a heart per 2 health.
+        out.append(String.format(Locale.ROOT, "[vanilla health] %.1f / %.0f hearts%n",
+                acting.player.m_21223_() / 2, Math.ceil(acting.player.m_21233_() / 2)));
         boolean replaced = MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(minecraft.window, graphics,
                 VanillaGuiOverlay.EXPERIENCE_BAR.type()));
         if (!replaced) {

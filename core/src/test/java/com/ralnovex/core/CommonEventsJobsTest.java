@@ -14,7 +14,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.AbstractArrow;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -137,11 +136,11 @@ class CommonEventsJobsTest {
 
         ServerPlayer smith = player(host, "Lex", "westerlands", "smith");
         for (int i = 0; i < 5; i++) {
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemSmeltedEvent(smith, new ItemStack(Items.f_42416_, 64)));
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemSmeltedEvent(smith, new ItemStack(Items.f_42587_, 64)));
+            host.run("smelt minecraft:iron_ingot 64");
+            host.run("smelt minecraft:gold_nugget 64");
         }
-        assertTrue(smith.m_150109_().count(Items.f_42416_) > 0, "bonus ingots");
-        assertEquals(0, smith.m_150109_().count(Items.f_42587_), "nuggets are no ingots");
+        assertTrue(smith.m_150109_().count(Items.f_42416_) > 320, "bonus ingots");
+        assertEquals(320, smith.m_150109_().count(Items.f_42587_), "nuggets are no ingots");
     }
 
     @Test

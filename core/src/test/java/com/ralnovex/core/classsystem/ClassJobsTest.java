@@ -22,7 +22,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.AnvilRepairEvent;
 import net.minecraftforge.event.entity.player.ArrowLooseEvent;
 import net.minecraftforge.event.entity.player.ItemFishedEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.TradeWithVillagerEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
@@ -135,11 +134,12 @@ class ClassJobsTest {
         MinecraftForge.EVENT_BUS.post(new TradeWithVillagerEvent(smith, offer));
         assertEquals(3, xp(merchant));
 
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemSmeltedEvent(smith, new ItemStack(Items.f_42416_, 16)));
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemSmeltedEvent(smith, new ItemStack(Items.f_42587_, 5)));
-        assertEquals(8, xp(smith), "ingots only, at most 8 a stack");
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(smith, new ItemStack(Items.f_42383_)));
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(smith, new ItemStack(Items.f_42406_)));
+        host.run("as Max");
+        host.run("smelt minecraft:iron_ingot 16");
+        host.run("smelt minecraft:gold_nugget 5");
+        assertTrue(host.run("/westeros class progress").contains("| 8 / 100 Class XP"), "ingots only, at most 8 a stack");
+        host.run("craft minecraft:iron_sword");
+        host.run("craft minecraft:bread");
         assertEquals(11, xp(smith), "weapons and armour only");
         ItemStack worn = new ItemStack(Items.f_42383_);
         worn.setDamageValue(50);

@@ -80,16 +80,16 @@ class HouseScreenAndHudTest {
     void theHudSwapsTheExperienceBarForTheClassBarOnceAClassIsSynced() {
         Host host = TestHost.start();
         host.run("join Alice");
-        assertEquals("[vanilla experience bar]\n", host.run("hud"));
+        assertEquals("[vanilla health] 10.0 / 10 hearts\n[vanilla experience bar]\n", host.run("hud"));
         host.run("op Alice");
         host.run("/westeros region spawn set north");
         host.run("click THE NORTH");
         host.run("click KNIGHT");
-        assertEquals("Knight I — Squire • 0 / 100\n", host.run("hud"));
+        assertTrue(host.run("hud").endsWith(" hearts\nKnight I — Squire • 0 / 100\n"));
         host.run("/westeros class xp set Alice 1500");
-        assertEquals("Knight V — Champion • MASTERED\n", host.run("hud"));
+        assertTrue(host.run("hud").endsWith(" hearts\nKnight V — Champion • MASTERED\n"));
         host.run("/westeros class reset Alice");
-        assertEquals("[vanilla experience bar]\n", host.run("hud"));
+        assertTrue(host.run("hud").endsWith(" hearts\n[vanilla experience bar]\n"));
     }
 
     @Test

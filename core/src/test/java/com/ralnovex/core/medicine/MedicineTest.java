@@ -12,8 +12,6 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.projectile.ThrownPotion;
 import net.minecraft.world.item.ItemStack;
@@ -23,25 +21,12 @@ import net.minecraft.world.item.alchemy.PotionUtils;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.brewing.PotionBrewEvent;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
 /** Maesters prepare medicine that anyone can use; vanilla potions are forbidden. */
 class MedicineTest {
-    /** As the game does for a right click held until the use completes; null when the click is refused. */
-    static ItemStack use(ServerPlayer player, ItemStack stack) {
-        player.m_8061_(EquipmentSlot.MAINHAND, stack);
-        PlayerInteractEvent.RightClickItem click = new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND);
-        if (MinecraftForge.EVENT_BUS.post(click)) {
-            assertEquals(InteractionResult.FAIL, click.getCancellationResult());
-            return null;
-        }
-        stack.m_41720_().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
-        return player.m_21211_().m_41720_().m_5922_(player.m_21211_(), player.m_9236_(), player);
-    }
-
     private static Host maester(String... lines) {
         Host host = TestHost.start();
         host.run("join Alice");
@@ -76,11 +61,15 @@ class MedicineTest {
         assertTrue(host.run("/westeros class progress").contains("1 / 100 Class XP"));
 
         host.run("join Bob");
-        ServerPlayer bob = host.player("Bob");
-        bob.m_21153_(10.0F);
-        ItemStack left = use(bob, bandage);
-        assertEquals(14.0F, bob.m_21223_());
-        assertTrue(left.m_41619_());
+        host.player("Bob").m_8061_(EquipmentSlot.MAINHAND, bandage);
+        host.run("hurt 6");
+        assertTrue(host.run("hud").startsWith("[vanilla health] 7.0 / 10 hearts\n"));
+        host.run("use");
+        host.run("tick 23");
+        assertEquals(14.0F, host.player("Bob").m_21223_(), "a use completes after the whole use duration");
+        host.run("tick");
+        assertTrue(host.run("hud").startsWith("[vanilla health] 9.0 / 10 hearts\n"));
+        assertTrue(bandage.m_41619_());
     }
 
     @Test
@@ -117,8 +106,10 @@ class MedicineTest {
         assertTrue(tooltip(poppy).contains("Archmaester preparation: +25% effectiveness"));
         host.run("join Bob");
         ServerPlayer bob = host.player("Bob");
-        bob.m_21153_(5.0F);
-        use(bob, poppy);
+        bob.m_8061_(EquipmentSlot.MAINHAND, poppy);
+        host.run("hurt 15");
+        host.run("use");
+        host.run("tick 32");
         assertEquals(15.0F, bob.m_21223_());
         assertEquals(1200, bob.getEffect(net.minecraft.world.effect.MobEffects.f_19597_).getDuration());
     }
@@ -128,10 +119,10 @@ class MedicineTest {
         Host host = TestHost.start();
         host.run("join Alice");
         ServerPlayer alice = host.player("Alice");
-        ItemStack healing = PotionUtils.setPotion(new ItemStack(Items.f_42589_), Potions.HEALING);
-        assertEquals(null, use(alice, healing));
-        assertTrue(host.run("").contains("actionbar: Vanilla potions are forbidden. Seek a Maester for medicine."));
-        assertFalse(use(alice, PotionUtils.setPotion(new ItemStack(Items.f_42589_), Potions.f_43599_)) == null);
+        alice.m_8061_(EquipmentSlot.MAINHAND, PotionUtils.setPotion(new ItemStack(Items.f_42589_), Potions.HEALING));
+        assertEquals("actionbar: Vanilla potions are forbidden. Seek a Maester for medicine.\n", host.run("use"));
+        alice.m_8061_(EquipmentSlot.MAINHAND, PotionUtils.setPotion(new ItemStack(Items.f_42589_), Potions.f_43599_));
+        assertEquals("", host.run("use"));
 
         assertTrue(MinecraftForge.EVENT_BUS.post(new PotionBrewEvent.Pre(List.of(new ItemStack(Items.f_42589_)))));
 

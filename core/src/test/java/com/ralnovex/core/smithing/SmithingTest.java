@@ -8,14 +8,12 @@ import com.ralnovex.core.TestHost;
 import com.ralnovex.core.network.NetworkHandler;
 import com.ralnovex.core.network.packet.SmithActionPacket;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -31,8 +29,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AnvilUpdateEvent;
 import net.minecraftforge.event.ItemAttributeModifierEvent;
 import net.minecraftforge.event.entity.living.ShieldBlockEvent;
-import net.minecraftforge.event.entity.player.ItemTooltipEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
@@ -50,12 +46,6 @@ class SmithingTest {
         return host;
     }
 
-    private static ItemStack craft(ServerPlayer player, net.minecraft.world.item.Item item) {
-        ItemStack stack = new ItemStack(item);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, stack));
-        return stack;
-    }
-
     private static Map<Attribute, List<AttributeModifier>> modifiers(ItemStack stack, EquipmentSlot slot) {
         ItemAttributeModifierEvent event = new ItemAttributeModifierEvent(stack, slot);
         MinecraftForge.EVENT_BUS.post(event);
@@ -66,33 +56,33 @@ class SmithingTest {
     void anArmourersCraftedArmourIsFineAndShowsIt() {
         Host host = smith(300);
         assertTrue(host.run("/westeros smith info").contains("feedback: Smith Rank III — Armourer"));
-        ServerPlayer alice = host.player("Alice");
-        ItemStack helmet = craft(alice, Items.f_42468_);
-        assertTrue(SmithQuality.isFine(helmet));
+        assertEquals("Iron Chestplate\nFine craftsmanship\nForged by Alice\nImproved forged equipment\n",
+                host.run("craft minecraft:iron_chestplate"));
+        ItemStack chestplate = host.player("Alice").m_21205_();
+        assertTrue(SmithQuality.isFine(chestplate));
 
-        AttributeModifier armour = modifiers(helmet, EquipmentSlot.HEAD).get(Attributes.f_22284_).get(0);
+        AttributeModifier armour = modifiers(chestplate, EquipmentSlot.CHEST).get(Attributes.f_22284_).get(0);
         assertEquals(0.25D, armour.getAmount());
         assertEquals(AttributeModifier.Operation.ADDITION, armour.getOperation());
-        assertEquals(Map.of(), modifiers(helmet, EquipmentSlot.MAINHAND));
+        assertEquals(Map.of(), modifiers(chestplate, EquipmentSlot.MAINHAND));
 
-        List<Component> tooltip = new ArrayList<>();
-        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(helmet, alice, tooltip));
-        assertEquals(List.of("Fine craftsmanship", "Forged by Alice", "Improved forged equipment"),
-                tooltip.stream().map(Component::getString).toList());
-
-        // An Armourer's sword is plain: weapons wait for rank IV.
-        assertFalse(SmithQuality.hasQuality(craft(alice, Items.f_42383_)));
+        // An Armourer's sword is plain: weapons wait for rank IV. A rank I Smith's armour is plain too.
+        assertEquals("Iron Sword\n", host.run("craft minecraft:iron_sword"));
+        host.run("join Bob");
+        host.run("as Alice");
+        host.run("/westeros class set Bob smith");
+        host.run("as Bob");
+        assertEquals("Iron Chestplate\n", host.run("craft minecraft:iron_chestplate"));
     }
 
     @Test
     void onlySmithsForgeAndMasterworkComesByChanceAtRankFive() {
         Host host = smith(1500);
-        ServerPlayer alice = host.player("Alice");
         boolean masterwork = false;
         for (int i = 0; i < 200 && !masterwork; i++) {
-            ItemStack sword = craft(alice, Items.f_42383_);
-            assertTrue(SmithQuality.hasQuality(sword));
-            masterwork = SmithQuality.isMasterwork(sword);
+            String sword = host.run("craft minecraft:iron_sword");
+            assertTrue(sword.startsWith("Iron Sword\nFine craftsmanship\n") || sword.startsWith("Iron Sword\nMasterwork\n"), sword);
+            masterwork = sword.contains("Masterwork");
         }
         assertTrue(masterwork);
         ItemStack sword = new ItemStack(Items.f_42383_);
@@ -104,7 +94,7 @@ class SmithingTest {
 
         host.run("join Bob");
         assertTrue(host.run("/westeros smith info").contains("error: Only Smiths use the Westeros forging system."));
-        assertFalse(SmithQuality.hasQuality(craft(host.player("Bob"), Items.f_42468_)));
+        assertEquals("Iron Helmet\n", host.run("craft minecraft:iron_helmet"));
         NetworkHandler.sendToServer(SmithActionPacket.forge("valyrian_steel_longsword"));
         assertTrue(host.run("").contains("chat: Valyrian steel weapons cannot be crafted."));
     }

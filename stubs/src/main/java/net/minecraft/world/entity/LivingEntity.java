@@ -31,6 +31,8 @@ public class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private ItemStack useItem = ItemStack.f_41583_;
+    private InteractionHand useHand = InteractionHand.MAIN_HAND;
+    private int useItemRemaining;
     private float health;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -96,14 +98,29 @@ public class LivingEntity extends Entity {
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
     public ItemStack m_21120_(InteractionHand hand) { return m_6844_(hand == InteractionHand.OFF_HAND ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND); }
 
-    /** startUsingItem / getUseItem */
-    public void m_6672_(InteractionHand hand) { useItem = m_21120_(hand); }
+    /** startUsingItem / getUseItem: the use is held for the item's use duration, then completes in tick(). */
+    public void m_6672_(InteractionHand hand) {
+        useItem = m_21120_(hand);
+        useHand = hand;
+        useItemRemaining = useItem.m_41720_().m_8105_(useItem);
+    }
     public ItemStack m_21211_() { return useItem; }
 
-    /** Counts effects down (dropping expired ones) and fires LivingEquipmentChangeEvent per changed slot. */
+    /** Counts effects and a held use down (a use ends if the hand's stack changes, and completes with the
+     *  item's finishUsingItem) and fires LivingEquipmentChangeEvent per changed slot. */
     @Override public void tick() {
         super.tick();
         effects.values().removeIf(e -> !e.tick());
+        if (!useItem.m_41619_()) {
+            ItemStack using = useItem;
+            if (m_21120_(useHand) != using) {
+                useItem = ItemStack.f_41583_;
+            } else if (--useItemRemaining == 0) {
+                useItem = ItemStack.f_41583_;
+                ItemStack left = using.m_41720_().m_5922_(using, m_9236_(), this);
+                if (left != using) m_8061_(useHand == InteractionHand.OFF_HAND ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND, left);
+            }
+        }
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack now = m_6844_(slot), before = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
             if (now.m_41619_() && before.m_41619_()) continue;

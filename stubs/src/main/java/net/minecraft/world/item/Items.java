@@ -57,6 +57,7 @@ public final class Items {
     public static final Item f_42397_ = reg("netherite_hoe", new TieredItem(Tiers.NETHERITE, props().m_41486_()));
 
     public static final Item f_42468_ = armor("iron_helmet", ArmorItem.Type.HELMET, 15, props());
+    public static final Item f_42469_ = armor("iron_chestplate", ArmorItem.Type.CHESTPLATE, 15, props());
     public static final Item f_42476_ = armor("golden_helmet", ArmorItem.Type.HELMET, 7, props());
     public static final Item f_42472_ = armor("diamond_helmet", ArmorItem.Type.HELMET, 33, props());
     public static final Item f_42473_ = armor("diamond_chestplate", ArmorItem.Type.CHESTPLATE, 33, props());
