@@ -463,7 +463,12 @@ public final class Host {
                     out.append("Spawned ").append(arg).append(" (").append(entity.m_20148_()).append(").\n");
                 }
                 case "kill" -> kill(arg, out);
-                case "hurt" -> acting.player.hurt(new DamageSource("fall", null, null), Float.parseFloat(arg));
+                case "hurt" -> {
+                    acting.player.hurt(new DamageSource("fall", null, null), Float.parseFloat(arg));
+                    if (acting.player.isDeadOrDying()) {
+                        respawn(acting);
+                    }
+                }
                 case "break", "place" -> block(verb, rest, out);
                 case "use" -> {
                     ServerPlayer p = acting.player;
