@@ -616,7 +616,7 @@ public final class Host {
         GuiGraphics graphics = new GuiGraphics();
         Minecraft minecraft = acting.minecraft;
         // The vanilla health bar: a heart per 2 health.
-        out.append(String.format(Locale.ROOT, "[vanilla health] %.1f / %.0f hearts%n",
+        out.append(String.format(Locale.ROOT, "[vanilla health] %.1f / %.0f hearts\n",
                 acting.player.m_21223_() / 2, Math.ceil(acting.player.m_21233_() / 2)));
         boolean replaced = MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(minecraft.window, graphics,
                 VanillaGuiOverlay.EXPERIENCE_BAR.type()));

@@ -96,7 +96,8 @@ public class LivingEntity extends Entity {
     /** getMainHandItem / getOffhandItem / getItemInHand */
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
-    public ItemStack m_21120_(InteractionHand hand) { return m_6844_(hand == InteractionHand.OFF_HAND ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND); }
+    public ItemStack m_21120_(InteractionHand hand) { return m_6844_(slot(hand)); }
+    private static EquipmentSlot slot(InteractionHand hand) { return hand == InteractionHand.OFF_HAND ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND; }
 
     /** startUsingItem / getUseItem: the use is held for the item's use duration, then completes in tick(). */
     public void m_6672_(InteractionHand hand) {
@@ -118,7 +119,7 @@ public class LivingEntity extends Entity {
             } else if (--useItemRemaining == 0) {
                 useItem = ItemStack.f_41583_;
                 ItemStack left = using.m_41720_().m_5922_(using, m_9236_(), this);
-                if (left != using) m_8061_(useHand == InteractionHand.OFF_HAND ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND, left);
+                if (left != using) m_8061_(slot(useHand), left);
             }
         }
         for (EquipmentSlot slot : EquipmentSlot.values()) {
