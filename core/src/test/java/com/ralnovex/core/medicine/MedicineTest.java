@@ -12,6 +12,8 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.projectile.ThrownPotion;
 import net.minecraft.world.item.ItemStack;
@@ -21,6 +23,7 @@ import net.minecraft.world.item.alchemy.PotionUtils;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.brewing.PotionBrewEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -121,6 +124,10 @@ class MedicineTest {
         ServerPlayer alice = host.player("Alice");
         alice.m_8061_(EquipmentSlot.MAINHAND, PotionUtils.setPotion(new ItemStack(Items.f_42589_), Potions.HEALING));
         assertEquals("actionbar: Vanilla potions are forbidden. Seek a Maester for medicine.\n", host.run("use"));
+        PlayerInteractEvent.RightClickItem click = new PlayerInteractEvent.RightClickItem(alice, InteractionHand.MAIN_HAND);
+        assertTrue(MinecraftForge.EVENT_BUS.post(click));
+        assertEquals(InteractionResult.FAIL, click.getCancellationResult());
+        host.run("");
         alice.m_8061_(EquipmentSlot.MAINHAND, PotionUtils.setPotion(new ItemStack(Items.f_42589_), Potions.f_43599_));
         assertEquals("", host.run("use"));
 
