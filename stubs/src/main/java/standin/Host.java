@@ -47,6 +47,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.EntityType;
@@ -469,6 +470,17 @@ public final class Host {
                         respawn(acting);
                     }
                 }
+                case "hold" -> {
+                    // The number keys pick a hotbar slot; the game then shows the held stack's name above the hotbar.
+                    int slot = Integer.parseInt(arg);
+                    if (slot < 1 || slot > 9) {
+                        return "There is no hotbar slot " + arg + ": the hotbar has slots 1 to 9.\n";
+                    }
+                    acting.player.m_150109_().selected = slot - 1;
+                    if (!acting.player.m_21205_().m_41619_()) {
+                        out.append(acting.player.m_21205_().m_41786_().getString()).append('\n');
+                    }
+                }
                 case "break", "place" -> block(verb, rest, out);
                 case "use" -> {
                     ServerPlayer p = acting.player;
@@ -618,6 +630,10 @@ public final class Host {
         // The vanilla health bar: a heart per 2 health.
         out.append(String.format(Locale.ROOT, "[vanilla health] %.1f / %.0f hearts\n",
                 acting.player.m_21223_() / 2, Math.ceil(acting.player.m_21233_() / 2)));
+        for (MobEffectInstance effect : acting.player.m_21220_()) {
+            out.append("[vanilla effect] ").append(effect.getEffect().m_19482_().getString()).append(", ")
+                    .append(effect.getDuration() / 20).append(" s left\n");
+        }
         boolean replaced = MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(minecraft.window, graphics,
                 VanillaGuiOverlay.EXPERIENCE_BAR.type()));
         if (!replaced) {

@@ -2,6 +2,7 @@
 // and equipment, as westeros_core calls them.
 package net.minecraft.world.entity;
 
+import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -84,6 +85,9 @@ public class LivingEntity extends Entity {
 
     /** removeEffect */
     public boolean m_21195_(MobEffect effect) { return effects.remove(effect) != null; }
+
+    /** getActiveEffects */
+    public Collection<MobEffectInstance> m_21220_() { return effects.values(); }
 
     public boolean hasEffect(MobEffect effect) { return effects.containsKey(effect); }
 
