@@ -477,8 +477,9 @@ public final class Host {
                         return "There is no hotbar slot " + arg + ": the hotbar has slots 1 to 9.\n";
                     }
                     acting.player.m_150109_().selected = slot - 1;
-                    if (!acting.player.m_21205_().m_41619_()) {
-                        out.append(acting.player.m_21205_().m_41786_().getString()).append('\n');
+                    ItemStack held = acting.player.m_21205_();
+                    if (!held.m_41619_()) {
+                        out.append(held.m_41786_().getString()).append('\n');
                     }
                 }
                 case "break", "place" -> block(verb, rest, out);
