@@ -1136,7 +1136,7 @@ public class WesterosMainScreen extends Screen {
      */
     private String hoveredHint() {
         for (MedievalButton button : tabButtons) {
-            if (button.m_198029_() && button.getTooltipText() != null) {
+            if (button.f_93624_ && button.m_198029_() && button.getTooltipText() != null) {
                 return button.getTooltipText().getString();
             }
         }

@@ -98,8 +98,10 @@ public final class DynmapHouseMap
                 // For example, a house id "stark" gives the marker id "westeros_house_stark".
                 String markerId = MARKER_PREFIX + house.id;
                 desiredIds.add(markerId);
-                upsertSeatMarker(server, data, markerSet, markerApi, house, seat, markerId);
-                synced++;
+                if (upsertSeatMarker(server, data, markerSet, markerApi, house, seat, markerId))
+                {
+                    synced++;
+                }
             }
 
             // Only markers whose id starts with MARKER_PREFIX can be deleted; any other marker in
@@ -203,8 +205,9 @@ public final class DynmapHouseMap
 
     /**
      * Updates an existing marker in place and creates one only when findMarker returns null.
+     * Returns false when Dynmap creates no marker.
      */
-    private static void upsertSeatMarker(MinecraftServer server, HouseSavedData data, Object markerSet, Object markerApi, HouseRecord house, SettlementRecord seat, String markerId) throws Exception
+    private static boolean upsertSeatMarker(MinecraftServer server, HouseSavedData data, Object markerSet, Object markerApi, HouseRecord house, SettlementRecord seat, String markerId) throws Exception
     {
         Class<?> markerSetClass = dynmapClass("org.dynmap.markers.MarkerSet");
         Method findMarker = markerSetClass.getMethod("findMarker", String.class);
@@ -224,7 +227,7 @@ public final class DynmapHouseMap
             marker = createMarker.invoke(markerSet, markerId, label, false, worldId, (double) seat.x, (double) seat.y, (double) seat.z, icon, true);
             if (marker == null)
             {
-                return;
+                return false;
             }
         }
         else
@@ -245,6 +248,7 @@ public final class DynmapHouseMap
         }
 
         optionalInvoke(marker, "setDescription", new Class<?>[]{String.class}, new Object[]{description});
+        return true;
     }
 
     /**

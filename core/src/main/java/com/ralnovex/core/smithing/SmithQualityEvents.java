@@ -39,7 +39,7 @@ public final class SmithQualityEvents {
         boolean valyrian = SmithQuality.VALYRIAN.equals(quality);
 
         // Armour gets a flat ADDITION bonus: 0.25 fine, 0.5 masterwork, 1.0 valyrian.
-        if (stack.m_41720_() instanceof ArmorItem && slot.m_254934_()) {
+        if (stack.m_41720_() instanceof ArmorItem armor && slot == armor.m_40402_()) {
             double bonus = valyrian ? 1.0D : masterwork ? 0.5D : fine ? 0.25D : 0.0D;
             if (bonus > 0.0D) {
                 // The id includes the slot, so pieces in different slots carry distinct modifier

@@ -257,7 +257,10 @@ public final class TroopService {
         }
         PlayerTeamUtil.removeStaleOnlineHouseTeams(server, data);
         for (ServerLevel level : server.m_129785_()) {
-            for (Entity entity : level.m_142646_().m_142273_()) {
+            // A copy is iterated, because repairing discards the troops of a House that is gone.
+            List<Entity> loaded = new ArrayList<>();
+            level.m_142646_().m_142273_().forEach(loaded::add);
+            for (Entity entity : loaded) {
                 repairManagedTroop(server, entity);
             }
         }

@@ -65,6 +65,7 @@ class SmithingTest {
         assertEquals(0.25D, armour.getAmount());
         assertEquals(AttributeModifier.Operation.ADDITION, armour.getOperation());
         assertEquals(Map.of(), modifiers(chestplate, EquipmentSlot.MAINHAND));
+        assertEquals(Map.of(), modifiers(chestplate, EquipmentSlot.HEAD));
 
         // An Armourer's sword is plain: weapons wait for rank IV. A rank I Smith's armour is plain too.
         assertEquals("Iron Sword\n", host.run("craft minecraft:iron_sword"));

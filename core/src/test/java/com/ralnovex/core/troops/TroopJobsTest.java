@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralnovex.core.house.HouseSavedData;
 import com.talhanation.recruits.FactionEvents;
 import com.talhanation.recruits.RecruitEvents;
 import com.talhanation.recruits.entities.RecruitEntity;
@@ -144,6 +145,19 @@ class TroopJobsTest {
         assertTrue(knight.isRemoved());
         assertTrue(host.run("/westeros house military info").contains("military capacity: 1/30 used | Levy: 0, Man-at-Arms: 0, Archer: 1, Knight: 0"));
         assertEquals(1, units(host));
+    }
+
+    @Test
+    void thePeriodicSyncDiscardsEveryLoadedTroopOfAHouseThatIsGone() {
+        Host host = SeatedHouse.stark(10);
+        give(host, "iron_ingot", "8", "bread", "16");
+        host.run("/westeros house military muster levy 2");
+        List<RecruitEntity> levies = troops(host);
+        // Gone from the saved data alone, as for troops that were unloaded when their House went.
+        HouseSavedData.get(host.server).removeHouse(SeatedHouse.house(host, "Alice").id);
+        host.run("tick 200");
+        assertEquals(2, levies.size());
+        assertTrue(levies.stream().allMatch(Entity::isRemoved));
     }
 
     @Test

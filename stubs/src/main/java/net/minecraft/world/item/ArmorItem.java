@@ -27,6 +27,9 @@ public class ArmorItem extends Item {
         this.type = type;
     }
 
+    /** getEquipmentSlot: the slot the piece is worn in. */
+    public EquipmentSlot m_40402_() { return type.slot; }
+
     /** use: puts the held piece on, swapping it with the one worn. */
     @Override public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack held = player.m_21120_(hand), worn = player.m_6844_(type.slot);

@@ -2,6 +2,7 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,8 +77,8 @@ public class Level implements LevelAccessor {
     public void removeEntity(Entity entity) { entities.remove(entity); }
     public List<Entity> allEntities() { return entities; }
 
-    /** getEntities(): a snapshot view of every entity in the level. */
-    public LevelEntityGetter<Entity> m_142646_() { return () -> new ArrayList<>(entities); }
+    /** getEntities(): a live, read-only view of every entity in the level, as the game's is. */
+    public LevelEntityGetter<Entity> m_142646_() { return () -> Collections.unmodifiableList(entities); }
 
     /** getEntities: entities other than except whose box meets box and that pass the filter. */
     public List<Entity> m_6249_(@Nullable Entity except, AABB box, @Nullable Predicate<? super Entity> filter) {

@@ -30,9 +30,10 @@ public class OpenClassScreenPacket {
     }
 
     public static OpenClassScreenPacket decode(FriendlyByteBuf buf) {
-        // At most 32 entries are read, as for the region screen.
-        int count = Math.min(buf.m_130242_(), 32);
-        List<ClassSummary> classes = new ArrayList<>(count);
+        // Every entry encode wrote is read; as for the region screen, only the list allocated up
+        // front is bounded, at 32.
+        int count = buf.m_130242_();
+        List<ClassSummary> classes = new ArrayList<>(Math.min(count, 32));
         for (int i = 0; i < count; i++) {
             classes.add(ClassSummary.decode(buf));
         }

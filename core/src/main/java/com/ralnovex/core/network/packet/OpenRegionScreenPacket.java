@@ -35,9 +35,9 @@ public class OpenRegionScreenPacket {
     }
 
     public static OpenRegionScreenPacket decode(FriendlyByteBuf buf) {
-        // At most 32 entries are read. This also bounds the list allocated below.
-        int count = Math.min(buf.m_130242_(), 32);
-        List<RegionSummary> regions = new ArrayList<>(count);
+        // Every entry encode wrote is read. Only the list allocated up front is bounded, at 32.
+        int count = buf.m_130242_();
+        List<RegionSummary> regions = new ArrayList<>(Math.min(count, 32));
         for (int i = 0; i < count; i++) {
             regions.add(RegionSummary.decode(buf));
         }
