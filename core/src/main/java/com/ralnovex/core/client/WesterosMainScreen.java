@@ -1515,6 +1515,7 @@ public class WesterosMainScreen extends Screen {
         List<String> offers = new ArrayList<>();
         for (String s : h.incomingFealtyOffers) { offers.add("Fealty ← " + s); }
         for (String s : h.incomingAllianceOffers) { offers.add("Alliance ← " + s); }
+        for (String s : h.outgoingAllianceOffers) { offers.add("Alliance → " + s); }
         if (!h.outgoingFealtyOffer.isBlank()) { offers.add("Fealty → " + h.outgoingFealtyOffer); }
         return list(graphics, "Pending offers", offers, x, y + 5, w, 0xFFA8BED4);
     }

@@ -82,6 +82,19 @@ class MainMenuTest {
         String war = tab(host, "War");
         assertTrue(war.contains("Current wars") && war.contains("Peace negotiations"), war);
         assertTrue(tab(host, "Character").contains("House:  House Stark"));
+        host.run("esc");
+
+        // An alliance the House offered is pending too.
+        host.run("join Bob");
+        host.run("as Alice");
+        host.run("/westeros region set Bob north");
+        host.run("as Bob");
+        host.run("/westeros house create Tully");
+        host.run("as Alice");
+        host.run("/westeros house ally offer Tully");
+        host.run("key H");
+        String diplomacy = tab(host, "Diplomacy");
+        assertTrue(diplomacy.contains("Alliance → Tully"), diplomacy);
     }
 
     @Test
