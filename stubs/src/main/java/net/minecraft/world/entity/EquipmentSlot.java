@@ -27,9 +27,6 @@ public enum EquipmentSlot {
     /** getName */
     public String m_20751_() { return name; }
 
-    /** isArmor */
-    public boolean m_254934_() { return type == Type.ARMOR; }
-
     /** Index within the hand or armour list. */
     public int getIndex() { return index; }
 }
