@@ -7,8 +7,6 @@ import com.ralnovex.core.network.NetworkHandler;
 import com.ralnovex.core.network.packet.ClassProgressSyncPacket;
 import com.ralnovex.core.network.packet.ClassSelectionResultPacket;
 import com.ralnovex.core.player.ClassCapability;
-import com.ralnovex.core.player.IClassData;
-import com.ralnovex.core.player.IRegionData;
 import com.ralnovex.core.player.RegionCapability;
 import com.ralnovex.core.progression.ClassProgression;
 
@@ -34,8 +32,7 @@ public final class ClassService {
         // stays false when the region capability is absent, so a missing capability also blocks
         // the choice.
         final boolean[] hasRegion = {false};
-        player.getCapability(RegionCapability.INSTANCE).ifPresent(cap -> {
-            IRegionData data = (IRegionData) cap;
+        player.getCapability(RegionCapability.INSTANCE).ifPresent(data -> {
             hasRegion[0] = data.hasRegion();
         });
         if (!hasRegion[0]) {
@@ -44,8 +41,7 @@ public final class ClassService {
         }
 
         // If the class capability is absent, nothing runs here and no result packet is sent.
-        player.getCapability(ClassCapability.INSTANCE).ifPresent(cap -> {
-            IClassData data = (IClassData) cap;
+        player.getCapability(ClassCapability.INSTANCE).ifPresent(data -> {
             // The choice is one-time. Only clearClass or forceSet can replace an existing class.
             if (data.hasClass()) {
                 NetworkHandler.sendToPlayer(player, new ClassSelectionResultPacket(false, "Your class has already been chosen."));
@@ -69,8 +65,7 @@ public final class ClassService {
      * class, so the client copy is reset.
      */
     public static void applyStoredClass(ServerPlayer player) {
-        player.getCapability(ClassCapability.INSTANCE).ifPresent(cap -> {
-            IClassData data = (IClassData) cap;
+        player.getCapability(ClassCapability.INSTANCE).ifPresent(data -> {
             if (!data.hasClass()) {
                 syncProgress(player);
                 return;
@@ -85,8 +80,7 @@ public final class ClassService {
      * is absent.
      */
     public static void clearClass(ServerPlayer player, boolean reopenMenu) {
-        player.getCapability(ClassCapability.INSTANCE).ifPresent(cap -> {
-            IClassData data = (IClassData) cap;
+        player.getCapability(ClassCapability.INSTANCE).ifPresent(data -> {
             data.setPlayerClass("");
             data.setClassXp(0);
         });
@@ -107,8 +101,7 @@ public final class ClassService {
             return false;
         }
 
-        player.getCapability(ClassCapability.INSTANCE).ifPresent(cap -> {
-            IClassData data = (IClassData) cap;
+        player.getCapability(ClassCapability.INSTANCE).ifPresent(data -> {
             data.setPlayerClass(playerClass.id);
             data.setClassXp(0);
         });
@@ -123,8 +116,7 @@ public final class ClassService {
      */
     public static boolean setClassXp(ServerPlayer player, int xp) {
         final boolean[] changed = {false};
-        player.getCapability(ClassCapability.INSTANCE).ifPresent(cap -> {
-            IClassData data = (IClassData) cap;
+        player.getCapability(ClassCapability.INSTANCE).ifPresent(data -> {
             if (!data.hasClass()) {
                 return;
             }
@@ -160,8 +152,7 @@ public final class ClassService {
      */
     public static boolean addClassXp(ServerPlayer player, int amount) {
         final boolean[] changed = {false};
-        player.getCapability(ClassCapability.INSTANCE).ifPresent(cap -> {
-            IClassData data = (IClassData) cap;
+        player.getCapability(ClassCapability.INSTANCE).ifPresent(data -> {
             if (!data.hasClass()) {
                 return;
             }
@@ -181,8 +172,7 @@ public final class ClassService {
 
         final boolean[] hasClass = {false};
         final int[] oldXp = {0};
-        player.getCapability(ClassCapability.INSTANCE).ifPresent(cap -> {
-            IClassData data = (IClassData) cap;
+        player.getCapability(ClassCapability.INSTANCE).ifPresent(data -> {
             if (!data.hasClass()) {
                 return;
             }
@@ -206,8 +196,7 @@ public final class ClassService {
             return false;
         }
         final boolean[] matches = {false};
-        player.getCapability(ClassCapability.INSTANCE).ifPresent(cap -> {
-            IClassData data = (IClassData) cap;
+        player.getCapability(ClassCapability.INSTANCE).ifPresent(data -> {
             matches[0] = data.hasClass() && classId.equalsIgnoreCase(data.getPlayerClass());
         });
         return matches[0];
@@ -217,8 +206,7 @@ public final class ClassService {
      * Sends clamped XP. The stored value is left as it is.
      */
     public static void syncProgress(ServerPlayer player) {
-        player.getCapability(ClassCapability.INSTANCE).ifPresent(cap -> {
-            IClassData data = (IClassData) cap;
+        player.getCapability(ClassCapability.INSTANCE).ifPresent(data -> {
             NetworkHandler.sendToPlayer(player, new ClassProgressSyncPacket(
                 data.getPlayerClass(),
                 ClassProgression.clampXp(data.getClassXp()),

@@ -100,12 +100,12 @@ public final class WesterosCommands {
                                         EntityArgument.m_91474_(context, "player"),
                                         IntegerArgumentType.getInteger(context, "amount"))))));
 
-        // The bounty minimum of 10 is set here and repeated in westerosHelp through
-        // formatCompact(10). Both must change together.
+        // The bounty minimum is BountyService.MIN_BOUNTY_STARS, shared with westerosHelp and
+        // BountyService.place.
         dispatcher.register(Commands.m_82127_("bounty")
                 .then(Commands.m_82127_("place")
                         .then(Commands.m_82129_("player", EntityArgument.m_91466_())
-                                .then(Commands.m_82129_("amount", IntegerArgumentType.integer(10,
+                                .then(Commands.m_82129_("amount", IntegerArgumentType.integer(BountyService.MIN_BOUNTY_STARS,
                                                 2000000000))
                                         .executes(context -> bountyPlace(context.getSource(),
                                                 context.getSource().m_81375_(),
@@ -211,13 +211,13 @@ public final class WesterosCommands {
                                 .requires(source -> source.m_6761_(2))
                                 .then(Commands.m_82127_("add")
                                         .then(Commands.m_82129_("player", EntityArgument.m_91466_())
-                                                .then(Commands.m_82129_("amount", IntegerArgumentType.integer(-1500, 1500))
+                                                .then(Commands.m_82129_("amount", IntegerArgumentType.integer(-ClassProgression.MAX_XP, ClassProgression.MAX_XP))
                                                         .executes(context -> classXpAdd(context.getSource(),
                                                                 EntityArgument.m_91474_(context, "player"),
                                                                 IntegerArgumentType.getInteger(context, "amount"))))))
                                 .then(Commands.m_82127_("set")
                                         .then(Commands.m_82129_("player", EntityArgument.m_91466_())
-                                                .then(Commands.m_82129_("amount", IntegerArgumentType.integer(0, 1500))
+                                                .then(Commands.m_82129_("amount", IntegerArgumentType.integer(0, ClassProgression.MAX_XP))
                                                         .executes(context -> classXpSet(context.getSource(),
                                                                 EntityArgument.m_91474_(context, "player"),
                                                                 IntegerArgumentType.getInteger(context, "amount")))))))
@@ -353,19 +353,19 @@ public final class WesterosCommands {
                                 .executes(context -> houseInfluenceInfo(context.getSource(),
                                         context.getSource().m_81375_()))
                                 .then(Commands.m_82127_("add")
-                                .requires(source -> source.m_6761_(2))
-                                .then(Commands.m_82129_("member", EntityArgument.m_91466_())
-                                        .then(Commands.m_82129_("amount", IntegerArgumentType.integer(-100000, 100000))
-                                                .executes(context -> houseInfluenceAdd(context.getSource(),
-                                                        EntityArgument.m_91474_(context, "member"),
-                                                        IntegerArgumentType.getInteger(context, "amount"))))))
-                        .then(Commands.m_82127_("set")
-                                .requires(source -> source.m_6761_(2))
-                                .then(Commands.m_82129_("member", EntityArgument.m_91466_())
-                                        .then(Commands.m_82129_("amount", IntegerArgumentType.integer(0, 1000000))
-                                                .executes(context -> houseInfluenceSet(context.getSource(),
-                                                        EntityArgument.m_91474_(context, "member"),
-                                                        IntegerArgumentType.getInteger(context, "amount")))))))
+                                        .requires(source -> source.m_6761_(2))
+                                        .then(Commands.m_82129_("member", EntityArgument.m_91466_())
+                                                .then(Commands.m_82129_("amount", IntegerArgumentType.integer(-100000, 100000))
+                                                        .executes(context -> houseInfluenceAdd(context.getSource(),
+                                                                EntityArgument.m_91474_(context, "member"),
+                                                                IntegerArgumentType.getInteger(context, "amount"))))))
+                                .then(Commands.m_82127_("set")
+                                        .requires(source -> source.m_6761_(2))
+                                        .then(Commands.m_82129_("member", EntityArgument.m_91466_())
+                                                .then(Commands.m_82129_("amount", IntegerArgumentType.integer(0, 1000000))
+                                                        .executes(context -> houseInfluenceSet(context.getSource(),
+                                                                EntityArgument.m_91474_(context, "member"),
+                                                                IntegerArgumentType.getInteger(context, "amount")))))))
                         .then(Commands.m_82127_("treasury")
                                 .executes(context -> houseTreasuryInfo(context.getSource(),
                                         context.getSource().m_81375_()))
@@ -651,7 +651,7 @@ public final class WesterosCommands {
         source.m_288197_(() -> Component.m_237113_(
                 "/pay <player> <amount> — Pay another player from your coin purse."), false);
         source.m_288197_(() -> Component.m_237113_("/bounty place <player> <amount> — Place a bounty (minimum "
-                + EconomyService.formatCompact(10) + ")."), false);
+                + EconomyService.formatCompact(BountyService.MIN_BOUNTY_STARS) + ")."), false);
         source.m_288197_(() -> Component.m_237113_(
                 "/bounty check [player] — Check a bounty.  /bounty list — View active bounties."), false);
         source.m_288197_(() -> Component.m_237113_(

@@ -269,14 +269,12 @@ public final class RegionManager {
         return r;
     }
 
-    @SafeVarargs
     private static List<RegionDefinition.Modifier> buffs(RegionDefinition.Modifier... modifiers) {
         // Copied into an ArrayList so callers get a mutable list; List.of on its own would be
         // immutable.
         return new ArrayList<>(List.of(modifiers));
     }
 
-    @SafeVarargs
     private static List<RegionDefinition.Modifier> debuffs(RegionDefinition.Modifier... modifiers) {
         return new ArrayList<>(List.of(modifiers));
     }

@@ -334,7 +334,7 @@ public final class HouseService {
             return fail("You cannot found a settlement inside " + (owner == null ? "another House's" : "House " + owner.name + "'s") + " territory.");
         }
         // All validation finishes before any spending. Founding costs 15 Influence.
-        if (!InfluenceService.canAfford(house, 15)) {
+        if (!InfluenceService.canAfford(house, InfluenceService.SETTLEMENT_COST)) {
             return fail("Founding a settlement costs 15 House Influence. Your House has " + house.influence() + ".");
         }
         SettlementRecord settlement = new SettlementRecord(id, cleanName, house.id, dimension,
@@ -342,7 +342,7 @@ public final class HouseService {
         // Whether this is the first seat is decided before anything changes. A House with no seat
         // gets the new settlement as its seat automatically.
         boolean firstSeat = house.seatSettlementId == null || house.seatSettlementId.isBlank();
-        InfluenceService.spend(data, house, 15);
+        InfluenceService.spend(data, house, InfluenceService.SETTLEMENT_COST);
         if (firstSeat) {
             house.seatSettlementId = settlement.id;
         }
@@ -669,14 +669,14 @@ public final class HouseService {
         }
         // Breaking fealty costs 20 Influence. A vassal's own realm war blocks it, and because of
         // the root lookup that is its liege's war.
-        if (!InfluenceService.canAfford(house, 20)) {
+        if (!InfluenceService.canAfford(house, InfluenceService.BREAK_FEALTY_COST)) {
             return fail("Breaking fealty costs 20 House Influence. Your House has " + house.influence() + ".");
         }
         // The old liege's name is read before the liege link is cleared. If that House no longer
         // exists, its raw id is used as the name.
         HouseRecord oldLiege = data.house(house.liegeHouseId).orElse(null);
         String oldLiegeName = oldLiege == null ? house.liegeHouseId : oldLiege.name;
-        InfluenceService.spend(data, house, 20);
+        InfluenceService.spend(data, house, InfluenceService.BREAK_FEALTY_COST);
         house.liegeHouseId = "";
         data.changed();
         DynmapHouseMap.syncAll(server);
@@ -766,7 +766,7 @@ public final class HouseService {
         }
         // Influence is only checked when an offer is made. It is spent when the other House
         // accepts.
-        if (!InfluenceService.canAfford(house, 5)) {
+        if (!InfluenceService.canAfford(house, InfluenceService.ALLIANCE_COST_PER_HOUSE)) {
             return fail("Your House needs at least 5 Influence to form an alliance. Current: " + house.influence() + ".");
         }
         data.putAllianceOffer(new PendingAllianceOffer(house.id, target.id, actor.m_36316_().getName()));
@@ -811,17 +811,17 @@ public final class HouseService {
         }
         // Both Houses must be able to pay before either one is charged. Otherwise one side could
         // pay for an alliance that then fails.
-        if (!InfluenceService.canAfford(house, 5)) {
+        if (!InfluenceService.canAfford(house, InfluenceService.ALLIANCE_COST_PER_HOUSE)) {
             return fail("House " + house.name + " needs 5"
                     + " Influence to accept this alliance. Current: " + house.influence() + ".");
         }
-        if (!InfluenceService.canAfford(other, 5)) {
+        if (!InfluenceService.canAfford(other, InfluenceService.ALLIANCE_COST_PER_HOUSE)) {
             return fail("House " + other.name + " no longer has the 5"
                     + " Influence required to form this alliance.");
         }
 
-        InfluenceService.spend(data, house, 5);
-        InfluenceService.spend(data, other, 5);
+        InfluenceService.spend(data, house, InfluenceService.ALLIANCE_COST_PER_HOUSE);
+        InfluenceService.spend(data, other, InfluenceService.ALLIANCE_COST_PER_HOUSE);
         // Allied ids are written on both Houses and any rivalry is cleared on both sides, so that
         // isAlliedWith holds from either House's view.
         house.alliedHouseIds().add(other.id);
@@ -1019,10 +1019,10 @@ public final class HouseService {
             return fail("End the alliance with House " + targetRoot.name + " before declaring war.");
         }
         // Every check comes before the spend, so a declaration that is refused costs nothing.
-        if (!InfluenceService.canAfford(actorRoot, 30)) {
+        if (!InfluenceService.canAfford(actorRoot, InfluenceService.WAR_DECLARATION_COST)) {
             return fail("Declaring war costs 30 House Influence. House " + actorRoot.name + " has " + actorRoot.influence() + ".");
         }
-        InfluenceService.spend(data, actorRoot, 30);
+        InfluenceService.spend(data, actorRoot, InfluenceService.WAR_DECLARATION_COST);
 
         // Realm membership is worked out after the Influence is spent but before the war is
         // stored. Both sides cover every House whose root is the respective top liege.

@@ -150,7 +150,7 @@ public final class InfluenceService {
         player.getCapability(ClassCapability.INSTANCE).ifPresent(cap -> {
             int before = cap.getInfluence();
             // Adding as long avoids int overflow before the clamp.
-            long next = Math.min((long)Integer.MAX_VALUE, (long)before + (long)amount);
+            long next = Math.min(Integer.MAX_VALUE, (long) before + amount);
             cap.setInfluence((int)next);
             awarded[0] = cap.getInfluence() - before;
             if (awarded[0] > 0 && contributeToHouse && player.m_20194_() != null) {
@@ -221,8 +221,8 @@ public final class InfluenceService {
             return;
         }
 
-        long personalNext = Math.min((long)Integer.MAX_VALUE,
-            (long)cap.getInfluence() + (long)whole);
+        long personalNext = Math.min(Integer.MAX_VALUE,
+            (long) cap.getInfluence() + whole);
         int before = cap.getInfluence();
         cap.setInfluence((int)personalNext);
         int actual = cap.getInfluence() - before;

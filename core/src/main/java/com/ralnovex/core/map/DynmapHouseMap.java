@@ -185,7 +185,7 @@ public final class DynmapHouseMap
         Object set = getMarkerSet.invoke(markerApi, SET_ID);
         if (set == null)
         {
-            Method createMarkerSet = markerApiClass.getMethod("createMarkerSet", String.class, String.class, java.util.Set.class, boolean.class);
+            Method createMarkerSet = markerApiClass.getMethod("createMarkerSet", String.class, String.class, Set.class, boolean.class);
             // A null icon limit and persistent = true are passed.
             set = createMarkerSet.invoke(markerApi, SET_ID, SET_LABEL, null, true);
         }
@@ -276,7 +276,7 @@ public final class DynmapHouseMap
         }
 
         Object icons = markerApiClass.getMethod("getMarkerIcons").invoke(markerApi);
-        if (icons instanceof java.util.Set<?> set && !set.isEmpty())
+        if (icons instanceof Set<?> set && !set.isEmpty())
         {
             cachedIcon = set.iterator().next();
         }
@@ -287,7 +287,7 @@ public final class DynmapHouseMap
     {
         Class<?> markerSetClass = dynmapClass("org.dynmap.markers.MarkerSet");
         Object markersObject = markerSetClass.getMethod("getMarkers").invoke(markerSet);
-        if (!(markersObject instanceof java.util.Set<?> markers))
+        if (!(markersObject instanceof Set<?> markers))
         {
             return;
         }

@@ -1,5 +1,7 @@
 package com.ralnovex.core.network;
 
+import com.ralnovex.core.religion.FaithService;
+
 import net.minecraft.network.FriendlyByteBuf;
 
 /**
@@ -26,7 +28,7 @@ public class FaithSummary {
         this.faithId = safe(faithId);
         this.faithName = safe(faithName);
         // Piety stays within 0..20: 25 becomes 20 and -3 becomes 0.
-        this.piety = Math.max(0, Math.min(20, piety));
+        this.piety = Math.max(0, Math.min(FaithService.MAX_PIETY, piety));
         this.canChange = canChange;
         this.changeCooldownDays = Math.max(0, changeCooldownDays);
         this.canPray = canPray;

@@ -150,7 +150,7 @@ public final class ClassProgression {
             return 1.0F;
         }
 
-        return Math.max(0.0F, Math.min(1.0F, (float) (value - start) / (float) (end - start)));
+        return Math.max(0.0F, Math.min(1.0F, (float) (value - start) / (end - start)));
     }
 
     public static String titleFor(String classId, int rank) {

@@ -2,7 +2,6 @@ package com.ralnovex.core.region;
 
 import com.ralnovex.core.config.RegionDefinition;
 import com.ralnovex.core.config.RegionManager;
-import com.ralnovex.core.player.IRegionData;
 import com.ralnovex.core.player.RegionCapability;
 
 import java.nio.charset.StandardCharsets;
@@ -60,8 +59,7 @@ public final class RegionEffects {
     public static double customAmount(ServerPlayer player, String type) {
         // One-element array because the lambda cannot assign a local variable.
         final double[] result = {0.0D};
-        player.getCapability(RegionCapability.INSTANCE).ifPresent(capability -> {
-            IRegionData data = (IRegionData) capability;
+        player.getCapability(RegionCapability.INSTANCE).ifPresent(data -> {
             if (!data.hasRegion()) {
                 return;
             }

@@ -4,7 +4,6 @@ import com.ralnovex.core.config.RegionDefinition;
 import com.ralnovex.core.config.RegionManager;
 import com.ralnovex.core.network.NetworkHandler;
 import com.ralnovex.core.network.packet.SelectionResultPacket;
-import com.ralnovex.core.player.IRegionData;
 import com.ralnovex.core.player.RegionCapability;
 
 import net.minecraft.core.BlockPos;
@@ -33,8 +32,7 @@ public final class RegionService {
             return;
         }
 
-        player.getCapability(RegionCapability.INSTANCE).ifPresent(capability -> {
-            IRegionData data = (IRegionData) capability;
+        player.getCapability(RegionCapability.INSTANCE).ifPresent(data -> {
             if (data.hasRegion()) {
                 NetworkHandler.sendToPlayer(player, new SelectionResultPacket(false, "Your region has already been chosen."));
                 return;
@@ -96,8 +94,7 @@ public final class RegionService {
      * Does nothing when no region is stored or its id is no longer in RegionManager.
      */
     public static void applyStoredRegion(ServerPlayer player) {
-        player.getCapability(RegionCapability.INSTANCE).ifPresent(capability -> {
-            IRegionData data = (IRegionData) capability;
+        player.getCapability(RegionCapability.INSTANCE).ifPresent(data -> {
             if (!data.hasRegion()) {
                 return;
             }
@@ -106,8 +103,7 @@ public final class RegionService {
     }
 
     public static void clearRegion(ServerPlayer player, boolean reopenMenu) {
-        player.getCapability(RegionCapability.INSTANCE).ifPresent(capability -> {
-            IRegionData data = (IRegionData) capability;
+        player.getCapability(RegionCapability.INSTANCE).ifPresent(data -> {
             // An empty string is the stored "no region" value here.
             data.setRegion("");
         });
@@ -132,8 +128,7 @@ public final class RegionService {
             return false;
         }
 
-        player.getCapability(RegionCapability.INSTANCE).ifPresent(capability -> {
-            IRegionData data = (IRegionData) capability;
+        player.getCapability(RegionCapability.INSTANCE).ifPresent(data -> {
             data.setRegion(region.id);
         });
         RegionEffects.apply(player, region);
@@ -176,8 +171,7 @@ public final class RegionService {
             return;
         }
 
-        player.getCapability(RegionCapability.INSTANCE).ifPresent(capability -> {
-            IRegionData data = (IRegionData) capability;
+        player.getCapability(RegionCapability.INSTANCE).ifPresent(data -> {
             if (!data.hasRegion()) {
                 return;
             }

@@ -26,9 +26,8 @@ public class FaithPlayerRecord {
         this.playerUuid = playerUuid;
         this.playerName = playerName == null ? "" : playerName;
         this.faithId = faithId == null ? "" : faithId;
-        // Clamps to 0..20 on every construction, loaded values included. This bound is kept
-        // separately from FaithService.MAX_PIETY, so the two must change together.
-        this.piety = Math.max(0, Math.min(20, piety));
+        // Clamps to 0..FaithService.MAX_PIETY on every construction, loaded values included.
+        this.piety = Math.max(0, Math.min(FaithService.MAX_PIETY, piety));
         this.lastPrayerDay = lastPrayerDay;
         this.lastFaithChangeDay = lastFaithChangeDay;
     }

@@ -3,7 +3,6 @@ package com.ralnovex.core.smithing;
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.ItemStack;
 
 /** NBT quality tags for forged equipment. */
@@ -53,13 +52,12 @@ public final class SmithQuality {
     public static boolean hasQuality(ItemStack stack) { return !quality(stack).isBlank(); }
 
     public static Component qualityLine(ItemStack stack) {
-        MutableComponent component = switch (quality(stack)) {
+        return switch (quality(stack)) {
             case FINE -> Component.m_237113_("Fine craftsmanship").m_130940_(ChatFormatting.GREEN);
             case MASTERWORK -> Component.m_237113_("Masterwork").m_130940_(ChatFormatting.GOLD);
             case VALYRIAN -> Component.m_237113_("Valyrian Steel").m_130940_(ChatFormatting.DARK_AQUA);
             // An unrecognised quality value yields an empty component. onTooltip skips it.
             default -> Component.m_237119_();
         };
-        return component;
     }
 }

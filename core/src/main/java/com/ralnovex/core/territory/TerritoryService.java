@@ -327,7 +327,7 @@ public final class TerritoryService {
                 // siege is still removed and announced either way.
                 boolean reward = war != null && war.markDefenceRewarded(settlement.id);
                 if (reward) {
-                    InfluenceService.addHouseInfluence(server, defender, 10, "successful defence of " + settlement.name);
+                    InfluenceService.addHouseInfluence(server, defender, InfluenceService.SETTLEMENT_DEFENCE_REWARD, "successful defence of " + settlement.name);
                     data.changed();
                 }
                 data.removeSiege(siege.settlementId);
@@ -394,7 +394,7 @@ public final class TerritoryService {
             HouseRecord defender = data.house(siege.defenderHouseId).orElse(null);
             return (attacker != null && rootHouse(data, attacker).id.equals(root))
                     || (defender != null && rootHouse(data, defender).id.equals(root));
-        }).<String>map(siege -> {
+        }).map(siege -> {
             SettlementRecord settlement = data.settlement(siege.settlementId).orElse(null);
             HouseRecord attacker = data.house(siege.attackerHouseId).orElse(null);
             String name = settlement == null ? siege.settlementId : settlement.name;
@@ -443,7 +443,7 @@ public final class TerritoryService {
         // An attacker that already has a seat keeps it. The captured settlement becomes the seat
         // only when none is set.
         if (attacker.seatSettlementId == null || attacker.seatSettlementId.isBlank()) attacker.seatSettlementId = settlement.id;
-        InfluenceService.addHouseInfluence(server, attacker, 15, "capture of " + settlement.name);
+        InfluenceService.addHouseInfluence(server, attacker, InfluenceService.SETTLEMENT_CAPTURE_REWARD, "capture of " + settlement.name);
         // Removed before the map sync and messages so those already see the siege gone.
         data.removeSiege(settlement.id);
         data.changed();

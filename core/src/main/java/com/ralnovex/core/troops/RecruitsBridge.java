@@ -331,7 +331,7 @@ public final class RecruitsBridge {
           Class.forName("com.talhanation.recruits.world.RecruitsDiplomacyManager$DiplomacyStatus");
       // The relation must match an enum constant name exactly; otherwise valueOf throws and the
       // call is ignored.
-      Object status = Enum.valueOf((Class<? extends Enum>) statusClass.asSubclass(Enum.class), relation);
+      Object status = Enum.valueOf(statusClass.asSubclass(Enum.class), relation);
       Method method =
           manager.getClass()
               .getMethod(

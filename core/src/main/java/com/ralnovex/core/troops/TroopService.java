@@ -237,10 +237,10 @@ public final class TroopService {
             entity.m_146870_();
             return;
         }
-        UUIDHolder controller = new UUIDHolder(RecruitsBridge.controllerUuid(entity));
+        UUID controller = RecruitsBridge.controllerUuid(entity);
         // A missing controller or one who has left the House hands control to the lord.
-        if (controller.value == null || !house.contains(controller.value)) {
-            RecruitsBridge.transferController(entity, controller.value, house.lordUuid);
+        if (controller == null || !house.contains(controller)) {
+            RecruitsBridge.transferController(entity, controller, house.lordUuid);
         }
         RecruitsBridge.applyManagedStats(entity);
         PlayerTeamUtil.assign(server, house, entity);
@@ -384,9 +384,4 @@ public final class TroopService {
 
     private static HouseService.Result ok(String message) { return new HouseService.Result(true, message); }
     private static HouseService.Result fail(String message) { return new HouseService.Result(false, message); }
-
-    private static final class UUIDHolder {
-        private final UUID value;
-        private UUIDHolder(UUID value) { this.value = value; }
-    }
 }
