@@ -119,14 +119,14 @@ public class ClassSelectionScreen extends Screen {
         WesterosTheme.dimBackground(graphics, f_96543_, f_96544_);
         WesterosTheme.title(graphics, f_96547_, "Choose Your Class", f_96543_ / 2, 13);
         graphics.m_280653_(f_96547_, Component.m_237113_("Your class defines your starting role and perk. This choice is permanent."),
-            f_96543_ / 2, 29, -4740466);
+            f_96543_ / 2, 29, WesterosTheme.MUTED);
 
         for (Card card : cards) {
             renderCard(graphics, card);
         }
 
         if (!error.isBlank()) {
-            graphics.m_280653_(f_96547_, Component.m_237113_(error), f_96543_ / 2, f_96544_ - 18, 16733525);
+            graphics.m_280653_(f_96547_, Component.m_237113_(error), f_96543_ / 2, f_96544_ - 18, 0xFF5555);
         }
 
         // Drawn last so the buttons appear over the cards.
@@ -141,14 +141,14 @@ public class ClassSelectionScreen extends Screen {
         int textY = card.y + 29;
         int maxWidth = card.width - 14;
         String subtitle = trimToWidth(card.playerClass.subtitle, maxWidth);
-        graphics.m_280614_(f_96547_, Component.m_237113_(subtitle), textX, textY, -4740466, false);
+        graphics.m_280614_(f_96547_, Component.m_237113_(subtitle), textX, textY, WesterosTheme.MUTED, false);
         textY += 13;
         // Each perk adds 11 px. In a 78 px card, perks start at y + 42, so three fit and a fourth
         // would start at y + 75.
         for (String perk : card.playerClass.perks) {
             // stripSign drops a leading sign, so every perk shows a single "+ ".
             graphics.m_280614_(f_96547_, Component.m_237113_(trimToWidth("+ " + stripSign(perk), maxWidth)), textX, textY,
-                7265395, false);
+                0x6EDC73, false);
             textY += 11;
         }
     }

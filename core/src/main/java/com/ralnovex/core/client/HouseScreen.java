@@ -53,7 +53,7 @@ public class HouseScreen extends Screen {
         // The seal never starts left of x 28. For example, f_96543_ 200 gives 200 / 2 - 105 = -5,
         // which becomes 28.
         WesterosTheme.waxSeal(graphics, this.f_96547_, Math.max(28, this.f_96543_ / 2 - 105), 37, summary.houseName);
-        graphics.m_280653_(this.f_96547_, Component.m_237113_("HOUSE " + summary.houseName.toUpperCase()), this.f_96543_ / 2, 33, 0xFFFFE5A1);
+        graphics.m_280653_(this.f_96547_, Component.m_237113_("HOUSE " + summary.houseName.toUpperCase()), this.f_96543_ / 2, 33, WesterosTheme.PALE_GOLD);
 
         boolean wide = this.f_96543_ >= 540 && this.f_96544_ >= 290;
         if (wide) renderWide(graphics); else renderCompact(graphics);

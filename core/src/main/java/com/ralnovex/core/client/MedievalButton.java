@@ -52,7 +52,7 @@ public class MedievalButton extends AbstractButton {
         int h = this.m_93694_();
 
         // selected outranks m_198029_ for both border and fill.
-        int border = selected ? 0xFFE1BE6A : this.m_198029_() ? 0xFFC8A55B : 0xFF7D6338;
+        int border = selected ? WesterosTheme.GOLD : this.m_198029_() ? 0xFFC8A55B : 0xFF7D6338;
         int fill = selected ? 0xE05A4325 : this.m_198029_() ? 0xDE47341F : 0xD9312518;
         int shadow = 0xFF1A130E;
 
@@ -70,7 +70,7 @@ public class MedievalButton extends AbstractButton {
         graphics.m_280509_(x + 3, y + 4, x + w - 3, y + h - 4, fill);
         graphics.m_280509_(x + 5, y + 4, x + w - 5, y + 5, 0x355F4A2C);
 
-        int textColor = this.f_93623_ ? (selected ? 0xFFFFE5A1 : 0xFFE7D7B0) : 0xFF867E70;
+        int textColor = this.f_93623_ ? (selected ? WesterosTheme.PALE_GOLD : 0xFFE7D7B0) : 0xFF867E70;
         Minecraft mc = Minecraft.m_91087_();
         int textAreaCenterX = x + w / 2;
 
@@ -93,7 +93,7 @@ public class MedievalButton extends AbstractButton {
         // The width check avoids dividing by zero for an empty label. The fit is floored at 0.75,
         // so a 200 px label in 78 px still overflows.
         if (fitLabelToWidth && rawTextWidth > 0) {
-            float widthFit = (float) maxTextWidth / (float) rawTextWidth;
+            float widthFit = (float) maxTextWidth / rawTextWidth;
             appliedScale = Math.min(appliedScale, Math.max(0.75F, widthFit));
         }
 
@@ -114,7 +114,7 @@ public class MedievalButton extends AbstractButton {
 
         if (selected) {
             // The selected marker is a 1 px bar just inside the left border.
-            graphics.m_280509_(x + 1, y + 5, x + 2, y + h - 5, 0xFFFFE5A1);
+            graphics.m_280509_(x + 1, y + 5, x + 2, y + h - 5, WesterosTheme.PALE_GOLD);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ralnovex.core.client;
 
+import com.ralnovex.core.economy.BountyService;
 import com.ralnovex.core.economy.EconomyService;
 import com.ralnovex.core.medicine.MedicineType;
 import com.ralnovex.core.network.BountySummary;
@@ -274,9 +275,9 @@ public class WesterosMainScreen extends Screen {
         addEconomyWithdrawButton(economyActionX, economyBottomY, econCol, economyH,
                 "star", "1 Star", 1);
         addEconomyWithdrawButton(economyActionX + econCol + econGap, economyBottomY, econCol,
-                economyH, "stag", "1 Stag", 10);
+                economyH, "stag", "1 Stag", EconomyService.STARS_PER_STAG);
         addEconomyWithdrawButton(economyActionX + (econCol + econGap) * 2, economyBottomY, econCol,
-                economyH, "dragon", "1 Dragon", 200);
+                economyH, "dragon", "1 Dragon", EconomyService.STARS_PER_DRAGON);
         updateEconomyButtons();
 
         // --- Bounties tab: place player bounties ---
@@ -497,8 +498,8 @@ public class WesterosMainScreen extends Screen {
                 // Star value of the coin each withdraw button hands out.
                 int requiredStars = switch (i) {
                     case 1 -> 1;
-                    case 2 -> 10;
-                    case 3 -> 200;
+                    case 2 -> EconomyService.STARS_PER_STAG;
+                    case 3 -> EconomyService.STARS_PER_DRAGON;
                     default -> Integer.MAX_VALUE;
                 };
                 // Withdrawing is allowed only when the purse holds at least one whole coin of that
@@ -573,7 +574,7 @@ public class WesterosMainScreen extends Screen {
             // The button needs a non-blank target and at least 10 Stars, the same minimum shown in
             // the Bounties text.
             placeBountyButton.f_93623_ = show && !target.isBlank()
-                    && amount >= 10;
+                    && amount >= BountyService.MIN_BOUNTY_STARS;
         }
     }
 
@@ -603,7 +604,7 @@ public class WesterosMainScreen extends Screen {
         int amount = bountyAmountValue();
         // The target and the 10-Star minimum are checked again here, matching the button's own
         // rule, so no packet is ever sent without a target or below the minimum.
-        if (target.isBlank() || amount < 10) {
+        if (target.isBlank() || amount < BountyService.MIN_BOUNTY_STARS) {
             return;
         }
         NetworkHandler.sendToServer(BountyActionPacket.place(target, amount));
@@ -806,19 +807,19 @@ public class WesterosMainScreen extends Screen {
         // The thumb size is the visible share of the list, at least 18 pixels. For example, a
         // 130-pixel track showing 130 of 322 pixels gives a thumb of round(52.48), which is 52.
         navScrollbarThumbH = Math.max(18, Math.min(trackH,
-                Math.round(trackH * ((float) navVisibleHeight / (float) navContentHeight))));
+                Math.round(trackH * ((float) navVisibleHeight / navContentHeight))));
         int travel = Math.max(1, trackH - navScrollbarThumbH);
         // The thumb moves over the track height minus its own size. With a 52-pixel thumb on a
         // 130-pixel track, the travel is 78, so an offset of 96 out of a maximum of 192 puts the
         // thumb 39 pixels down.
         navScrollbarThumbY = navScrollbarTop
-                + Math.round(travel * ((float) navScrollOffset / (float) maxScroll));
+                + Math.round(travel * ((float) navScrollOffset / maxScroll));
         graphics.m_280509_(navScrollbarX - 2, navScrollbarThumbY,
                 navScrollbarX + 5, navScrollbarThumbY + navScrollbarThumbH,
                 0xFF8A6736);
         graphics.m_280509_(navScrollbarX - 1, navScrollbarThumbY + 1,
                 navScrollbarX + 4, navScrollbarThumbY + navScrollbarThumbH - 1,
-                0xFFE1BE6A);
+                WesterosTheme.GOLD);
     }
 
     private boolean isInsideNavScrollbar(double mouseX, double mouseY) {
@@ -837,7 +838,7 @@ public class WesterosMainScreen extends Screen {
         int travel = Math.max(1, trackH - navScrollbarThumbH);
         int thumbTop = (int) Math.round(mouseY) - grabOffset;
         thumbTop = Math.max(navScrollbarTop, Math.min(navScrollbarTop + travel, thumbTop));
-        float ratio = (float) (thumbTop - navScrollbarTop) / (float) travel;
+        float ratio = (float) (thumbTop - navScrollbarTop) / travel;
         navScrollOffset = Math.max(0, Math.min(maxNavScroll(),
                 Math.round(ratio * maxNavScroll())));
         updateTabButtonPositions();
@@ -890,7 +891,7 @@ public class WesterosMainScreen extends Screen {
         }
         WesterosTheme.title(graphics, f_96547_, "Westeros", panelX + panelW / 2, panelY + 13);
         graphics.m_280653_(f_96547_, Component.m_237113_("A Realm Divided"),
-                panelX + panelW / 2, panelY + 29, 0xFFB7AA8E);
+                panelX + panelW / 2, panelY + 29, WesterosTheme.MUTED);
         WesterosTheme.divider(graphics, panelX + 12, panelX + panelW - 12, panelY + 45);
 
         int dividerX = panelX + navW;
@@ -1006,13 +1007,13 @@ public class WesterosMainScreen extends Screen {
         // The thumb is the visible share of the body, at least 14 pixels. For example, an 80-pixel
         // track showing 80 of 320 pixels gives a 20-pixel thumb.
         scrollbarThumbH = Math.max(14, Math.min(trackH,
-                Math.round(trackH * ((float) bodyVisibleHeight / (float) bodyContentHeight))));
+                Math.round(trackH * ((float) bodyVisibleHeight / bodyContentHeight))));
         int travel = Math.max(1, trackH - scrollbarThumbH);
-        scrollbarThumbY = scrollbarTop + Math.round(travel * ((float) scrollOffset / (float) maxScroll));
+        scrollbarThumbY = scrollbarTop + Math.round(travel * ((float) scrollOffset / maxScroll));
         graphics.m_280509_(scrollbarX - 1, scrollbarThumbY, scrollbarX + 4,
                 scrollbarThumbY + scrollbarThumbH, 0xFF9A7434);
         graphics.m_280509_(scrollbarX, scrollbarThumbY + 1, scrollbarX + 3,
-                scrollbarThumbY + scrollbarThumbH - 1, 0xFFE1BE6A);
+                scrollbarThumbY + scrollbarThumbH - 1, WesterosTheme.GOLD);
     }
 
     @Override
@@ -1107,7 +1108,7 @@ public class WesterosMainScreen extends Screen {
         int travel = Math.max(1, trackH - scrollbarThumbH);
         int thumbTop = (int) Math.round(mouseY) - grabOffset;
         thumbTop = Math.max(scrollbarTop, Math.min(scrollbarTop + travel, thumbTop));
-        float ratio = (float) (thumbTop - scrollbarTop) / (float) travel;
+        float ratio = (float) (thumbTop - scrollbarTop) / travel;
         scrollOffset = clampScroll(Math.round(ratio * maxScroll()));
     }
 
@@ -1209,70 +1210,70 @@ public class WesterosMainScreen extends Screen {
     private int renderCharacter(GuiGraphics graphics, int x, int y, int w) {
         int dataX = x + 22;
 
-        graphics.m_280614_(f_96547_, Component.m_237113_("Character Profile"), x, y, 0xFFE1BE6A, false);
+        graphics.m_280614_(f_96547_, Component.m_237113_("Character Profile"), x, y, WesterosTheme.GOLD, false);
         y += 15;
-        line(graphics, "Title", valueOr(summary.profileTitle, "Not set"), x + 6, y, 0xFFFFE5A1);
+        line(graphics, "Title", valueOr(summary.profileTitle, "Not set"), x + 6, y, WesterosTheme.PALE_GOLD);
         y += 16;
         line(graphics, "Age", summary.profileAge > 0 ? Integer.toString(summary.profileAge) : "Not set",
-                x + 6, y, 0xFFE4D0A0);
+                x + 6, y, WesterosTheme.PARCHMENT);
         y += 16;
-        graphics.m_280614_(f_96547_, Component.m_237113_("Biography"), x + 6, y, 0xFFE1BE6A, false);
+        graphics.m_280614_(f_96547_, Component.m_237113_("Biography"), x + 6, y, WesterosTheme.GOLD, false);
         y += 13;
         y = wrap(graphics, summary.profileBiography.isBlank() ? "Not set." : summary.profileBiography,
-                x + 10, y, Math.max(24, w - 10), summary.profileBiography.isBlank() ? 0xFFB7AA8E : 0xFFE4D0A0, 6) + 4;
+                x + 10, y, Math.max(24, w - 10), summary.profileBiography.isBlank() ? WesterosTheme.MUTED : WesterosTheme.PARCHMENT, 6) + 4;
         y = wrap(graphics, "Edit with /westeros profile title, age or bio.", x + 6, y,
-                Math.max(24, w - 6), 0xFFB7AA8E, 2) + 8;
+                Math.max(24, w - 6), WesterosTheme.MUTED, 2) + 8;
         graphics.m_280480_(WesterosTheme.regionIcon(summary.regionId), x, y - 4);
-        line(graphics, "Region", valueOr(summary.regionName, "Unchosen"), dataX, y, 0xFFE4D0A0);
+        line(graphics, "Region", valueOr(summary.regionName, "Unchosen"), dataX, y, WesterosTheme.PARCHMENT);
         y += 17;
 
         graphics.m_280480_(WesterosTheme.classIcon(summary.classId), x, y - 4);
-        line(graphics, "Class", valueOr(summary.className, "Unchosen"), dataX, y, 0xFFE4D0A0);
+        line(graphics, "Class", valueOr(summary.className, "Unchosen"), dataX, y, WesterosTheme.PARCHMENT);
         y += 17;
 
         if (!summary.classId.isBlank()) {
             line(graphics, "Rank", ClassProgression.roman(summary.classRank) + " — " + summary.classRankTitle,
-                    dataX, y, 0xFFFFE5A1);
+                    dataX, y, WesterosTheme.PALE_GOLD);
             y += 20;
             drawProgress(graphics, dataX, y, Math.min(w - 22, 245));
             y += 25;
         }
 
-        line(graphics, "Personal Influence", Integer.toString(summary.personalInfluence), dataX, y, 0xFFE1BE6A);
+        line(graphics, "Personal Influence", Integer.toString(summary.personalInfluence), dataX, y, WesterosTheme.GOLD);
         y += 17;
-        line(graphics, "Coin Purse", EconomyService.format(summary.purseStars), dataX, y, 0xFFFFE5A1);
+        line(graphics, "Coin Purse", EconomyService.format(summary.purseStars), dataX, y, WesterosTheme.PALE_GOLD);
         y += 17;
         HouseSummary house = summary.house;
-        line(graphics, "House", house.hasHouse ? "House " + house.houseName : "None", dataX, y, 0xFFE4D0A0);
+        line(graphics, "House", house.hasHouse ? "House " + house.houseName : "None", dataX, y, WesterosTheme.PARCHMENT);
         y += 17;
         if (house.hasHouse) {
-            line(graphics, "House rank", house.yourRank, dataX, y, 0xFFE4D0A0);
+            line(graphics, "House rank", house.yourRank, dataX, y, WesterosTheme.PARCHMENT);
             y += 17;
-            line(graphics, "Seat", valueOr(house.seatName, "None"), dataX, y, 0xFFE4D0A0);
+            line(graphics, "Seat", valueOr(house.seatName, "None"), dataX, y, WesterosTheme.PARCHMENT);
             y += 17;
             line(graphics, "Political status", house.status, dataX, y,
-                    house.status.equalsIgnoreCase("Independent") ? 0xFF9FC48D : 0xFFE1BE6A);
+                    house.status.equalsIgnoreCase("Independent") ? WesterosTheme.GREEN : WesterosTheme.GOLD);
             y += 13;
         } else if (!house.pendingInviteHouse.isBlank()) {
             y += 3;
             y = wrap(graphics, "You have an invitation from House "
-                    + house.pendingInviteHouse + ".", dataX, y, w - 22, 0xFFE1BE6A, 3);
+                    + house.pendingInviteHouse + ".", dataX, y, w - 22, WesterosTheme.GOLD, 3);
         }
         return y;
     }
 
     private int renderClass(GuiGraphics graphics, int x, int y, int w) {
         if (summary.classId.isBlank()) {
-            return wrap(graphics, "You have not chosen a class yet.", x, y, w, 0xFFB7AA8E, 3);
+            return wrap(graphics, "You have not chosen a class yet.", x, y, w, WesterosTheme.MUTED, 3);
         }
 
         graphics.m_280480_(WesterosTheme.classIcon(summary.classId), x, y - 5);
         graphics.m_280614_(f_96547_, Component.m_237113_(summary.className + " — " + summary.classRankTitle),
-                x + 22, y, 0xFFFFE5A1, false);
+                x + 22, y, WesterosTheme.PALE_GOLD, false);
         y += 17;
         drawProgress(graphics, x + 22, y, Math.min(w - 22, 270));
         y += 26;
-        graphics.m_280614_(f_96547_, Component.m_237113_("Unlocked perks"), x, y, 0xFFE1BE6A, false);
+        graphics.m_280614_(f_96547_, Component.m_237113_("Unlocked perks"), x, y, WesterosTheme.GOLD, false);
         y += 14;
         // Perks are listed for every rank up to the current one. Ranks with a blank perk are
         // skipped.
@@ -1280,17 +1281,17 @@ public class WesterosMainScreen extends Screen {
             String perk = ClassProgression.perkFor(summary.classId, rank);
             if (!perk.isBlank()) {
                 y = wrap(graphics, "◆ " + ClassProgression.roman(rank) + "  " + perk,
-                        x + 6, y, w - 6, 0xFF9FC48D, 3) + 3;
+                        x + 6, y, w - 6, WesterosTheme.GREEN, 3) + 3;
             }
         }
         // Rank 5 is treated as the top rank, so no "Next rank" entry is shown there.
         if (summary.classRank < 5) {
             y += 3;
             String next = ClassProgression.perkFor(summary.classId, summary.classRank + 1);
-            graphics.m_280614_(f_96547_, Component.m_237113_("Next rank"), x, y, 0xFFE1BE6A, false);
+            graphics.m_280614_(f_96547_, Component.m_237113_("Next rank"), x, y, WesterosTheme.GOLD, false);
             y += 13;
             y = wrap(graphics, "◇ " + ClassProgression.roman(summary.classRank + 1)
-                    + "  " + next, x + 6, y, w - 6, 0xFFB7AA8E, 3);
+                    + "  " + next, x + 6, y, w - 6, WesterosTheme.MUTED, 3);
         }
         return y;
     }
@@ -1302,33 +1303,33 @@ public class WesterosMainScreen extends Screen {
         if (!pendingFaithId.isBlank()) {
             // An id that FaithType.find does not know is shown as Unaffiliated.
             FaithType pending = FaithType.find(pendingFaithId).orElse(FaithType.UNAFFILIATED);
-            line(graphics, "Confirm", pending.displayName(), dataX, y, 0xFFFFE5A1);
+            line(graphics, "Confirm", pending.displayName(), dataX, y, WesterosTheme.PALE_GOLD);
             y += 20;
-            y = wrap(graphics, pending.description(), x, y, w, 0xFFB7AA8E, 4) + 8;
+            y = wrap(graphics, pending.description(), x, y, w, WesterosTheme.MUTED, 4) + 8;
             if (summary.faith.selected) {
                 y = wrap(graphics, "Changing from " + summary.faith.faithName
                         + " will reset your Piety to 0. You will then have a 3 Minecraft-day conversion cooldown.",
-                        x, y, w, 0xFFE0A06B, 4);
+                        x, y, w, WesterosTheme.ORANGE, 4);
             } else {
                 y = wrap(graphics, "This becomes your chosen faith. You may change it later, but conversions have a 3 Minecraft-day cooldown.",
-                        x, y, w, 0xFFB7AA8E, 4);
+                        x, y, w, WesterosTheme.MUTED, 4);
             }
             return y;
         }
 
         if (faithChoiceMode()) {
             graphics.m_280614_(f_96547_, Component.m_237113_(summary.faith.selected
-                    ? "Choose a New Faith" : "Choose Your Faith"), dataX, y, 0xFFFFE5A1, false);
+                    ? "Choose a New Faith" : "Choose Your Faith"), dataX, y, WesterosTheme.PALE_GOLD, false);
             y += 18;
             y = wrap(graphics, "Faith is a personal choice. Your region only suggests a traditional faith; it never restricts what you may choose.",
-                    x, y, w, 0xFFB7AA8E, 4) + 8;
+                    x, y, w, WesterosTheme.MUTED, 4) + 8;
             for (FaithType faith : FaithType.selectable()) {
-                int color = faith.isTraditionalForRegion(summary.regionId) ? 0xFFE1BE6A : 0xFFE4D0A0;
+                int color = faith.isTraditionalForRegion(summary.regionId) ? WesterosTheme.GOLD : WesterosTheme.PARCHMENT;
                 String suffix = faith.isTraditionalForRegion(summary.regionId)
                         ? " — Traditional faith of your region" : "";
                 y = wrap(graphics, "◆ " + faith.displayName() + suffix, x + 6, y, w - 6, color, 3) + 2;
                 if (!faith.isUnaffiliated()) {
-                    y = wrap(graphics, faith.description(), x + 14, y, w - 14, 0xFFB7AA8E, 3) + 4;
+                    y = wrap(graphics, faith.description(), x + 14, y, w - 14, WesterosTheme.MUTED, 3) + 4;
                 }
             }
             return y;
@@ -1337,42 +1338,42 @@ public class WesterosMainScreen extends Screen {
         // An id that FaithType.find does not know is shown as Unaffiliated and gets the short
         // unaffiliated layout below.
         FaithType faith = FaithType.find(summary.faith.faithId).orElse(FaithType.UNAFFILIATED);
-        line(graphics, "Faith", summary.faith.faithName, dataX, y, 0xFFFFE5A1);
+        line(graphics, "Faith", summary.faith.faithName, dataX, y, WesterosTheme.PALE_GOLD);
         y += 17;
         // Piety is shown out of 20 and highlighted from 15 upward.
         line(graphics, "Piety", summary.faith.piety + "/20", dataX, y,
-                summary.faith.piety >= 15 ? 0xFFE1BE6A : 0xFFE4D0A0);
+                summary.faith.piety >= 15 ? WesterosTheme.GOLD : WesterosTheme.PARCHMENT);
         y += 17;
 
         if (faith.isUnaffiliated()) {
             y += 3;
-            y = wrap(graphics, faith.description(), x, y, w, 0xFFB7AA8E, 4) + 7;
+            y = wrap(graphics, faith.description(), x, y, w, WesterosTheme.MUTED, 4) + 7;
             if (!summary.faith.canChange) {
                 // "day" takes the plural except when the count is exactly 1.
                 y = wrap(graphics, "You may choose another faith in " + summary.faith.changeCooldownDays
-                        + " Minecraft day" + (summary.faith.changeCooldownDays == 1 ? "." : "s."), x, y, w, 0xFFE0A06B, 3);
+                        + " Minecraft day" + (summary.faith.changeCooldownDays == 1 ? "." : "s."), x, y, w, WesterosTheme.ORANGE, 3);
             }
             return y;
         }
 
         line(graphics, "Holy Site", summary.faith.holySiteName.isBlank()
                 ? "Not at a holy site" : summary.faith.holySiteName, dataX, y,
-                summary.faith.holySiteName.isBlank() ? 0xFFB7AA8E : 0xFF9FC48D);
+                summary.faith.holySiteName.isBlank() ? WesterosTheme.MUTED : WesterosTheme.GREEN);
         y += 17;
         line(graphics, "Prayer", summary.faith.prayedToday ? "Already prayed today"
                 : summary.faith.canPray ? "Ready" : "Visit a holy site", dataX, y,
-                summary.faith.canPray ? 0xFF9FC48D : 0xFFB7AA8E);
+                summary.faith.canPray ? WesterosTheme.GREEN : WesterosTheme.MUTED);
         y += 17;
         line(graphics, "Blessing", summary.faith.blessingName + " — "
-                + summary.faith.blessingMinutes + " min", dataX, y, 0xFFE1BE6A);
+                + summary.faith.blessingMinutes + " min", dataX, y, WesterosTheme.GOLD);
         y += 20;
-        y = wrap(graphics, faith.description(), x, y, w, 0xFFB7AA8E, 4) + 7;
+        y = wrap(graphics, faith.description(), x, y, w, WesterosTheme.MUTED, 4) + 7;
         y = wrap(graphics, "Pray once per Minecraft day at a registered holy site to gain +1 Piety and your blessing. Piety increases blessing duration at 5, 10 and 15 Piety.",
-                x, y, w, 0xFFA8BED4, 4) + 7;
+                x, y, w, WesterosTheme.BLUE, 4) + 7;
         if (!summary.faith.canChange) {
             y = wrap(graphics, "You may change faith again in " + summary.faith.changeCooldownDays
                     + " Minecraft day" + (summary.faith.changeCooldownDays == 1 ? "." : "s."),
-                    x, y, w, 0xFFE0A06B, 3);
+                    x, y, w, WesterosTheme.ORANGE, 3);
         }
         return y;
     }
@@ -1380,48 +1381,48 @@ public class WesterosMainScreen extends Screen {
     private int renderHouse(GuiGraphics graphics, int x, int y, int w) {
         HouseSummary house = summary.house;
         if (!house.hasHouse) {
-            y = wrap(graphics, "You are not currently sworn to a House.", x, y, w, 0xFFB7AA8E, 2);
+            y = wrap(graphics, "You are not currently sworn to a House.", x, y, w, WesterosTheme.MUTED, 2);
             if (!house.pendingInviteHouse.isBlank()) {
                 y += 8;
                 y = wrap(graphics, "Pending invitation: House " + house.pendingInviteHouse
-                        + " from " + house.pendingInviter, x, y, w, 0xFFE1BE6A, 4);
+                        + " from " + house.pendingInviter, x, y, w, WesterosTheme.GOLD, 4);
             }
             return y;
         }
 
         WesterosTheme.waxSeal(graphics, f_96547_, x + 10, y + 9, house.houseName);
         final int dataX = x + 27;
-        line(graphics, "House", "House " + house.houseName, dataX, y, 0xFFFFE5A1);
+        line(graphics, "House", "House " + house.houseName, dataX, y, WesterosTheme.PALE_GOLD);
         y += 16;
         if (!house.motto.isBlank()) {
-            y = wrap(graphics, "“" + house.motto + "”", dataX, y, Math.max(24, w - 27), 0xFFE1BE6A, 3) + 4;
+            y = wrap(graphics, "“" + house.motto + "”", dataX, y, Math.max(24, w - 27), WesterosTheme.GOLD, 3) + 4;
         }
-        line(graphics, "Lord", house.lordName, dataX, y, 0xFFE4D0A0);
+        line(graphics, "Lord", house.lordName, dataX, y, WesterosTheme.PARCHMENT);
         y += 16;
-        line(graphics, "Your rank", house.yourRank, dataX, y, 0xFFE4D0A0);
+        line(graphics, "Your rank", house.yourRank, dataX, y, WesterosTheme.PARCHMENT);
         y += 16;
-        line(graphics, "Status", house.status, dataX, y, 0xFFE1BE6A);
+        line(graphics, "Status", house.status, dataX, y, WesterosTheme.GOLD);
         y += 16;
-        line(graphics, "House Influence", Integer.toString(house.influence), dataX, y, 0xFFFFE5A1);
+        line(graphics, "House Influence", Integer.toString(house.influence), dataX, y, WesterosTheme.PALE_GOLD);
         y += 16;
-        line(graphics, "Treasury", EconomyService.format(house.treasuryStars), dataX, y, 0xFFE1BE6A);
+        line(graphics, "Treasury", EconomyService.format(house.treasuryStars), dataX, y, WesterosTheme.GOLD);
         y += 16;
         line(graphics, "Liege", house.liegeName.isBlank() ? "None" : "House " + house.liegeName,
-                dataX, y, 0xFFE4D0A0);
+                dataX, y, WesterosTheme.PARCHMENT);
         y += 20;
-        graphics.m_280614_(f_96547_, Component.m_237113_("Official Heraldry"), x, y, 0xFFE1BE6A, false);
+        graphics.m_280614_(f_96547_, Component.m_237113_("Official Heraldry"), x, y, WesterosTheme.GOLD, false);
         y += 14;
         if (house.heraldry.m_41619_()) {
             y = wrap(graphics, "Not yet registered. The House Lord can hold a patterned banner or Small Ships Heraldry Pattern and use Set Held Heraldry below.",
-                    x + 6, y, w - 6, 0xFFB7AA8E, 4) + 6;
+                    x + 6, y, w - 6, WesterosTheme.MUTED, 4) + 6;
         } else {
             graphics.m_280480_(house.heraldry, x + 6, y - 4);
             y = wrap(graphics, house.heraldry.m_41786_().getString(),
-                    x + 28, y, Math.max(24, w - 28), 0xFFFFE5A1, 2) + 7;
+                    x + 28, y, Math.max(24, w - 28), WesterosTheme.PALE_GOLD, 2) + 7;
         }
         y = wrap(graphics, "Influence is the House's political currency. Settlement: 15 | Alliance: 5 each | Break fealty: 20 | Declare war: 30.",
-                x, y, w, 0xFFB7AA8E, 4) + 8;
-        graphics.m_280614_(f_96547_, Component.m_237113_("Household"), x, y, 0xFFE1BE6A, false);
+                x, y, w, WesterosTheme.MUTED, 4) + 8;
+        graphics.m_280614_(f_96547_, Component.m_237113_("Household"), x, y, WesterosTheme.GOLD, false);
         y += 14;
         if (house.members.isEmpty()) {
             graphics.m_280614_(f_96547_, Component.m_237113_("None"), x + 6, y, 0xFF817869, false);
@@ -1429,7 +1430,7 @@ public class WesterosMainScreen extends Screen {
         } else {
             for (HouseMemberSummary member : house.members) {
                 y = wrap(graphics, "◆ " + member.name + " — " + member.rank,
-                        x + 6, y, w - 6, 0xFFB7AA8E, 2) + 2;
+                        x + 6, y, w - 6, WesterosTheme.MUTED, 2) + 2;
             }
         }
         return y;
@@ -1438,22 +1439,22 @@ public class WesterosMainScreen extends Screen {
     private int renderEconomy(GuiGraphics graphics, int x, int y, int w) {
         graphics.m_280480_(WesterosTheme.menuIcon("economy"), x, y - 5);
         int dataX = x + 22;
-        line(graphics, "Coin Purse", EconomyService.format(summary.purseStars), dataX, y, 0xFFFFE5A1);
+        line(graphics, "Coin Purse", EconomyService.format(summary.purseStars), dataX, y, WesterosTheme.PALE_GOLD);
         y += 20;
 
         y = wrap(graphics, "Exchange: 10 Copper Stars = 1 Silver Stag | 20 Silver Stags = 1 Golden Dragon.",
-                x, y, w, 0xFFB7AA8E, 3) + 7;
+                x, y, w, WesterosTheme.MUTED, 3) + 7;
         y = wrap(graphics, "Coins can exist as physical items for trading, storage and roleplay. Deposit carried coins to bank them safely in your purse, or withdraw coins whenever you need them.",
-                x, y, w, 0xFFB7AA8E, 4);
+                x, y, w, WesterosTheme.MUTED, 4);
         y += 8;
 
         if (summary.house.hasHouse) {
-            graphics.m_280614_(f_96547_, Component.m_237113_("House Treasury"), x, y, 0xFFE1BE6A, false);
+            graphics.m_280614_(f_96547_, Component.m_237113_("House Treasury"), x, y, WesterosTheme.GOLD, false);
             y += 14;
-            y = wrap(graphics, EconomyService.format(summary.house.treasuryStars), x + 6, y, w - 6, 0xFFFFE5A1, 2) + 5;
-            y = wrap(graphics, "Any member may deposit purse money with /westeros house treasury deposit. Lords and Stewards may withdraw it.", x, y, w, 0xFFB7AA8E, 4);
+            y = wrap(graphics, EconomyService.format(summary.house.treasuryStars), x + 6, y, w - 6, WesterosTheme.PALE_GOLD, 2) + 5;
+            y = wrap(graphics, "Any member may deposit purse money with /westeros house treasury deposit. Lords and Stewards may withdraw it.", x, y, w, WesterosTheme.MUTED, 4);
         } else {
-            y = wrap(graphics, "Join a House to contribute to a shared House treasury.", x, y, w, 0xFFB7AA8E, 3);
+            y = wrap(graphics, "Join a House to contribute to a shared House treasury.", x, y, w, WesterosTheme.MUTED, 3);
         }
         return y;
     }
@@ -1462,27 +1463,27 @@ public class WesterosMainScreen extends Screen {
         graphics.m_280480_(WesterosTheme.menuIcon("bounties"), x, y - 5);
         int dataX = x + 22;
         if (summary.ownBountyStars > 0) {
-            line(graphics, "Your bounty", EconomyService.format(summary.ownBountyStars), dataX, y, 0xFFD27E72);
+            line(graphics, "Your bounty", EconomyService.format(summary.ownBountyStars), dataX, y, WesterosTheme.RED);
         } else {
-            line(graphics, "Your bounty", "None", dataX, y, 0xFF9FC48D);
+            line(graphics, "Your bounty", "None", dataX, y, WesterosTheme.GREEN);
         }
         y += 17;
-        line(graphics, "Your purse", EconomyService.format(summary.purseStars), dataX, y, 0xFFFFE5A1);
+        line(graphics, "Your purse", EconomyService.format(summary.purseStars), dataX, y, WesterosTheme.PALE_GOLD);
         y += 20;
         y = wrap(graphics, "Bounties are paid from another player's purse and held in escrow. A bounty is only claimed when another player kills the wanted target.",
-                x, y, w, 0xFFB7AA8E, 4) + 8;
-        graphics.m_280614_(f_96547_, Component.m_237113_("Wanted across Westeros"), x, y, 0xFFE1BE6A, false);
+                x, y, w, WesterosTheme.MUTED, 4) + 8;
+        graphics.m_280614_(f_96547_, Component.m_237113_("Wanted across Westeros"), x, y, WesterosTheme.GOLD, false);
         y += 15;
         if (summary.bounties.isEmpty()) {
             y = wrap(graphics, "No active bounties. The realm is unusually peaceful.",
-                    x + 6, y, w - 6, 0xFFB7AA8E, 3) + 5;
+                    x + 6, y, w - 6, WesterosTheme.MUTED, 3) + 5;
         } else {
             int rank = 1;
             for (BountySummary bounty : summary.bounties) {
                 // Colours follow list position: first place, then second and third, then the rest.
                 int color = rank == 1
-                        ? 0xFFD27E72
-                        : rank <= 3 ? 0xFFE0A06B : 0xFFFFE5A1;
+                        ? WesterosTheme.RED
+                        : rank <= 3 ? WesterosTheme.ORANGE : WesterosTheme.PALE_GOLD;
                 String entry = rank + ". " + bounty.targetName + " — "
                         + EconomyService.format(bounty.amountStars);
                 y = wrap(graphics, entry, x + 6, y, w - 6, color, 2) + 3;
@@ -1491,13 +1492,13 @@ public class WesterosMainScreen extends Screen {
         }
 
         y += 5;
-        graphics.m_280614_(f_96547_, Component.m_237113_("Place a bounty"), x, y, 0xFFE1BE6A, false);
+        graphics.m_280614_(f_96547_, Component.m_237113_("Place a bounty"), x, y, WesterosTheme.GOLD, false);
         y += 14;
         y = wrap(graphics, "Use the player name and Stars fields below. Minimum bounty: "
-                + EconomyService.format(10) + ".", x + 6,
-                y, w - 6, 0xFFB7AA8E, 3) + 3;
+                + EconomyService.format(BountyService.MIN_BOUNTY_STARS) + ".", x + 6,
+                y, w - 6, WesterosTheme.MUTED, 3) + 3;
         y = wrap(graphics, "Bounty money is taken from your purse immediately and held until another player claims it.",
-                x + 6, y, w - 6, 0xFFB7AA8E, 3);
+                x + 6, y, w - 6, WesterosTheme.MUTED, 3);
         return y;
     }
 
@@ -1505,35 +1506,35 @@ public class WesterosMainScreen extends Screen {
         HouseSummary h = summary.house;
         if (!h.hasHouse) {
             return wrap(graphics, "Join or found a House to participate in diplomacy.",
-                    x, y, w, 0xFFB7AA8E, 3);
+                    x, y, w, WesterosTheme.MUTED, 3);
         }
         y = list(graphics, "Liege", h.liegeName.isBlank() ? List.of("Independent")
-                : List.of("House " + h.liegeName), x, y, w, 0xFFE1BE6A);
-        y = list(graphics, "Vassals", h.vassals, x, y + 5, w, 0xFFB7AA8E);
-        y = list(graphics, "Allies", h.allies, x, y + 5, w, 0xFF9FC48D);
-        y = list(graphics, "Rivals", h.rivals, x, y + 5, w, 0xFFE0A06B);
+                : List.of("House " + h.liegeName), x, y, w, WesterosTheme.GOLD);
+        y = list(graphics, "Vassals", h.vassals, x, y + 5, w, WesterosTheme.MUTED);
+        y = list(graphics, "Allies", h.allies, x, y + 5, w, WesterosTheme.GREEN);
+        y = list(graphics, "Rivals", h.rivals, x, y + 5, w, WesterosTheme.ORANGE);
         List<String> offers = new ArrayList<>();
         for (String s : h.incomingFealtyOffers) { offers.add("Fealty ← " + s); }
         for (String s : h.incomingAllianceOffers) { offers.add("Alliance ← " + s); }
         for (String s : h.outgoingAllianceOffers) { offers.add("Alliance → " + s); }
         if (!h.outgoingFealtyOffer.isBlank()) { offers.add("Fealty → " + h.outgoingFealtyOffer); }
-        return list(graphics, "Pending offers", offers, x, y + 5, w, 0xFFA8BED4);
+        return list(graphics, "Pending offers", offers, x, y + 5, w, WesterosTheme.BLUE);
     }
 
     private int renderLands(GuiGraphics graphics, int x, int y, int w) {
         HouseSummary h = summary.house;
         if (!h.hasHouse) {
             return wrap(graphics, "Join or found a House to hold lands and settlements.",
-                    x, y, w, 0xFFB7AA8E, 3);
+                    x, y, w, WesterosTheme.MUTED, 3);
         }
         graphics.m_280480_(WesterosTheme.menuIcon("lands"), x, y - 5);
         int dataX = x + 22;
-        line(graphics, "House seat", valueOr(h.seatName, "None"), dataX, y, 0xFFFFE5A1);
+        line(graphics, "House seat", valueOr(h.seatName, "None"), dataX, y, WesterosTheme.PALE_GOLD);
         y += 18;
         line(graphics, "Territory", h.claims + " / " + h.claimLimit + " chunks",
-                dataX, y, 0xFF9FC48D);
+                dataX, y, WesterosTheme.GREEN);
         y += 21;
-        y = list(graphics, "Settlements", h.settlements, x, y, w, 0xFFA8BED4);
+        y = list(graphics, "Settlements", h.settlements, x, y, w, WesterosTheme.BLUE);
         if (!h.activeSieges.isEmpty()) {
             y = list(graphics, "Under siege", h.activeSieges, x, y + 5, w, 0xFFF0B35A);
         }
@@ -1544,33 +1545,33 @@ public class WesterosMainScreen extends Screen {
         graphics.m_280480_(WesterosTheme.menuIcon("medicine"), x, y - 5);
         int dataX = x + 22;
         if (!"maester".equalsIgnoreCase(summary.classId)) {
-            line(graphics, "Status", "Only Maesters can prepare remedies", dataX, y, 0xFFE0A06B);
+            line(graphics, "Status", "Only Maesters can prepare remedies", dataX, y, WesterosTheme.ORANGE);
             y += 20;
             y = wrap(graphics, "Anyone may use prepared medicine, but brewing stands and vanilla potions are disabled by Westeros Core.",
-                    x, y, w, 0xFFB7AA8E, 4);
+                    x, y, w, WesterosTheme.MUTED, 4);
             return y;
         }
         line(graphics, "Maester rank", ClassProgression.roman(summary.classRank) + " — "
-                + summary.classRankTitle, dataX, y, 0xFFFFE5A1);
+                + summary.classRankTitle, dataX, y, WesterosTheme.PALE_GOLD);
         y += 20;
         y = wrap(graphics, "Prepare remedies from your inventory. The ingredients are consumed when preparation succeeds. Prepared medicine can be handed to any player.",
-                x, y, w, 0xFFB7AA8E, 4) + 5;
-        graphics.m_280614_(f_96547_, Component.m_237113_("Available remedies"), x, y, 0xFFE1BE6A, false);
+                x, y, w, WesterosTheme.MUTED, 4) + 5;
+        graphics.m_280614_(f_96547_, Component.m_237113_("Available remedies"), x, y, WesterosTheme.GOLD, false);
         y += 14;
         for (MedicineType type : MedicineType.values()) {
             boolean unlocked = summary.classRank >= type.requiredRank();
-            int color = unlocked ? 0xFF9FC48D : 0xFF817869;
+            int color = unlocked ? WesterosTheme.GREEN : 0xFF817869;
             String status = unlocked ? "UNLOCKED" : "Rank " + ClassProgression.roman(type.requiredRank());
             y = wrap(graphics, "◆ " + type.displayName() + " — " + status
                     + " — " + type.costDescription(), x + 6, y, w - 6, color, 4) + 3;
         }
         if (summary.classRank >= 4) {
             y = wrap(graphics, "Senior Maester: each preparation has a 20% chance to preserve one ingredient.",
-                    x, y + 3, w, 0xFFA8BED4, 3);
+                    x, y + 3, w, WesterosTheme.BLUE, 3);
         }
         if (summary.classRank >= 5) {
             y = wrap(graphics, "Archmaester: medicines you prepare are marked as master preparations and are 25% more effective.",
-                    x, y + 3, w, 0xFFE1BE6A, 3);
+                    x, y + 3, w, WesterosTheme.GOLD, 3);
         }
         return y;
     }
@@ -1579,31 +1580,31 @@ public class WesterosMainScreen extends Screen {
         graphics.m_280480_(WesterosTheme.menuIcon("smithing"), x, y - 5);
         int dataX = x + 22;
         if (!"smith".equalsIgnoreCase(summary.classId)) {
-            line(graphics, "Status", "Only Smiths can forge superior equipment", dataX, y, 0xFFE0A06B);
+            line(graphics, "Status", "Only Smiths can forge superior equipment", dataX, y, WesterosTheme.ORANGE);
             y += 20;
             y = wrap(graphics, "Vanilla enchanting is disabled. Fine, Masterwork and Valyrian equipment replace magical enchantment progression.",
-                    x, y, w, 0xFFB7AA8E, 4);
+                    x, y, w, WesterosTheme.MUTED, 4);
             return y;
         }
         line(graphics, "Smith rank", ClassProgression.roman(summary.classRank) + " — "
-                + summary.classRankTitle, dataX, y, 0xFFFFE5A1);
+                + summary.classRankTitle, dataX, y, WesterosTheme.PALE_GOLD);
         y += 20;
         y = wrap(graphics, "Smith-crafted equipment gains craftsmanship quality instead of enchantments.",
-                x, y, w, 0xFFB7AA8E, 3) + 5;
-        graphics.m_280614_(f_96547_, Component.m_237113_("Craftsmanship"), x, y, 0xFFE1BE6A, false);
+                x, y, w, WesterosTheme.MUTED, 3) + 5;
+        graphics.m_280614_(f_96547_, Component.m_237113_("Craftsmanship"), x, y, WesterosTheme.GOLD, false);
         y += 14;
         y = wrap(graphics, "◆ Rank III Armourer — crafted armour gains Fine quality.",
-                x + 6, y, w - 6, summary.classRank >= 3 ? 0xFF9FC48D : 0xFF817869, 3) + 3;
+                x + 6, y, w - 6, summary.classRank >= 3 ? WesterosTheme.GREEN : 0xFF817869, 3) + 3;
         y = wrap(graphics, "◆ Rank IV Master Smith — crafted weapons and shields gain Fine quality.",
-                x + 6, y, w - 6, summary.classRank >= 4 ? 0xFF9FC48D : 0xFF817869, 3) + 3;
+                x + 6, y, w - 6, summary.classRank >= 4 ? WesterosTheme.GREEN : 0xFF817869, 3) + 3;
         y = wrap(graphics, "◆ Rank V Forge Master — 15% chance for combat gear to become Masterwork.",
-                x + 6, y, w - 6, summary.classRank >= 5 ? 0xFF9FC48D : 0xFF817869, 3) + 5;
-        graphics.m_280614_(f_96547_, Component.m_237113_("Valyrian steel"), x, y, 0xFFE1BE6A, false);
+                x + 6, y, w - 6, summary.classRank >= 5 ? WesterosTheme.GREEN : 0xFF817869, 3) + 5;
+        graphics.m_280614_(f_96547_, Component.m_237113_("Valyrian steel"), x, y, WesterosTheme.GOLD, false);
         y += 14;
         y = wrap(graphics, "Valyrian weapons are unique relics. They cannot be crafted through Westeros Core or ordinary recipes.",
-                x + 6, y, w - 6, 0xFFA8BED4, 4) + 3;
+                x + 6, y, w - 6, WesterosTheme.BLUE, 4) + 3;
         y = wrap(graphics, "Valyrian Steel Ingots may still be used as rare event, exploration or admin rewards.",
-                x + 6, y, w - 6, 0xFFFFE5A1, 4);
+                x + 6, y, w - 6, WesterosTheme.PALE_GOLD, 4);
         return y;
     }
 
@@ -1611,42 +1612,42 @@ public class WesterosMainScreen extends Screen {
         HouseSummary h = summary.house;
         if (!h.hasHouse) {
             return wrap(graphics, "Join or found a House before raising troops.",
-                    x, y, w, 0xFFB7AA8E, 3);
+                    x, y, w, WesterosTheme.MUTED, 3);
         }
         graphics.m_280480_(WesterosTheme.menuIcon("military"), x, y - 5);
         int dataX = x + 22;
         line(graphics, "Capacity", h.troops + " / " + h.troopCapacity + " used",
-                dataX, y, h.troops >= h.troopCapacity ? 0xFFD27E72 : 0xFF9FC48D);
+                dataX, y, h.troops >= h.troopCapacity ? WesterosTheme.RED : WesterosTheme.GREEN);
         y += 18;
-        line(graphics, "House seat", valueOr(h.seatName, "None"), dataX, y, 0xFFFFE5A1);
+        line(graphics, "House seat", valueOr(h.seatName, "None"), dataX, y, WesterosTheme.PALE_GOLD);
         y += 18;
         line(graphics, "Recruits", h.recruitsAvailable ? "Connected" : "Not installed",
-                dataX, y, h.recruitsAvailable ? 0xFF9FC48D : 0xFFD27E72);
+                dataX, y, h.recruitsAvailable ? WesterosTheme.GREEN : WesterosTheme.RED);
         y += 19;
         if (!h.recruitsAvailable) {
             y = wrap(graphics, "Install Villager Recruits for Forge 1.20.1 to spawn and command the actual NPC soldiers. Westeros Core can still load without it.",
-                    x, y, w, 0xFFE0A06B, 3) + 5;
+                    x, y, w, WesterosTheme.ORANGE, 3) + 5;
         } else if (!h.canMuster) {
             y = wrap(graphics, "Only the House Lord or a Steward may muster and dismiss troops.",
-                    x, y, w, 0xFFE0A06B, 3) + 5;
+                    x, y, w, WesterosTheme.ORANGE, 3) + 5;
         } else if (h.seatName.isBlank()) {
             y = wrap(graphics, "Your House needs a designated seat before troops can be mustered.",
-                    x, y, w, 0xFFE0A06B, 3) + 5;
+                    x, y, w, WesterosTheme.ORANGE, 3) + 5;
         } else {
             y = wrap(graphics, "Muster troops while standing within 48 blocks of your House seat. Troops that die are permanently removed from the House roster.",
-                    x, y, w, 0xFFB7AA8E, 3) + 5;
+                    x, y, w, WesterosTheme.MUTED, 3) + 5;
         }
-        y = list(graphics, "Army roster", h.troopRoster, x, y, w, 0xFFE4D0A0);
+        y = list(graphics, "Army roster", h.troopRoster, x, y, w, WesterosTheme.PARCHMENT);
         y += 6;
-        graphics.m_280614_(f_96547_, Component.m_237113_("Muster costs"), x, y, 0xFFE1BE6A, false);
+        graphics.m_280614_(f_96547_, Component.m_237113_("Muster costs"), x, y, WesterosTheme.GOLD, false);
         y += 13;
         for (TroopType type : TroopType.values()) {
             y = wrap(graphics, "◆ " + type.displayName() + " — " + type.costDescription()
-                    + " | " + type.statDescription(), x + 6, y, w - 6, 0xFFB7AA8E, 3) + 2;
+                    + " | " + type.statDescription(), x + 6, y, w - 6, WesterosTheme.MUTED, 3) + 2;
         }
         y += 4;
         y = wrap(graphics, "Capacity: +20 per settlement, +10 for maintaining a House seat. Levies, Men-at-Arms and Archers use 1 capacity; Knights use 2. Hard cap: 200 capacity.",
-                x, y, w, 0xFFA8BED4, 4);
+                x, y, w, WesterosTheme.BLUE, 4);
         return y;
     }
 
@@ -1654,47 +1655,47 @@ public class WesterosMainScreen extends Screen {
         HouseSummary house = summary.house;
         if (!house.hasHouse) {
             return wrap(graphics, "Join or found a House to commission and manage a fleet.",
-                    x, y, w, 0xFFB7AA8E, 3);
+                    x, y, w, WesterosTheme.MUTED, 3);
         }
         graphics.m_280480_(WesterosTheme.menuIcon("fleet"), x, y - 5);
         int dataX = x + 22;
-        line(graphics, "House Fleet", Integer.toString(house.fleetTotal), dataX, y, 0xFFFFE5A1);
+        line(graphics, "House Fleet", Integer.toString(house.fleetTotal), dataX, y, WesterosTheme.PALE_GOLD);
         y += 17;
-        line(graphics, "Cogs", Integer.toString(house.cogs), dataX, y, 0xFFE4D0A0);
+        line(graphics, "Cogs", Integer.toString(house.cogs), dataX, y, WesterosTheme.PARCHMENT);
         y += 16;
-        line(graphics, "Galleys", Integer.toString(house.galleys), dataX, y, 0xFFE4D0A0);
+        line(graphics, "Galleys", Integer.toString(house.galleys), dataX, y, WesterosTheme.PARCHMENT);
         y += 16;
-        line(graphics, "War Galleys", Integer.toString(house.warGalleys), dataX, y, 0xFFE4D0A0);
+        line(graphics, "War Galleys", Integer.toString(house.warGalleys), dataX, y, WesterosTheme.PARCHMENT);
         y += 16;
-        line(graphics, "Treasury", EconomyService.format(house.treasuryStars), dataX, y, 0xFFE1BE6A);
+        line(graphics, "Treasury", EconomyService.format(house.treasuryStars), dataX, y, WesterosTheme.GOLD);
         y += 21;
 
         if (!house.smallShipsAvailable) {
             return wrap(graphics, "Small Ships is not currently available on the server, so vessels cannot be commissioned.",
-                    x, y, w, 0xFFD27E72, 4);
+                    x, y, w, WesterosTheme.RED, 4);
         }
 
-        graphics.m_280614_(f_96547_, Component.m_237113_("Commissioning costs"), x, y, 0xFFE1BE6A, false);
+        graphics.m_280614_(f_96547_, Component.m_237113_("Commissioning costs"), x, y, WesterosTheme.GOLD, false);
         y += 14;
         y = wrap(graphics, "Cog: 100 Stars  |  Galley: 180 Stars  |  War Galley: 300 Stars",
-                x + 6, y, w - 6, 0xFFFFE5A1, 3) + 8;
+                x + 6, y, w - 6, WesterosTheme.PALE_GOLD, 3) + 8;
 
-        graphics.m_280614_(f_96547_, Component.m_237113_("Registered vessels"), x, y, 0xFFE1BE6A, false);
+        graphics.m_280614_(f_96547_, Component.m_237113_("Registered vessels"), x, y, WesterosTheme.GOLD, false);
         y += 14;
         if (house.fleetRoster.isEmpty()) {
             y = wrap(graphics, "No ships have been commissioned into this House fleet yet.",
-                    x + 6, y, w - 6, 0xFFB7AA8E, 3) + 6;
+                    x + 6, y, w - 6, WesterosTheme.MUTED, 3) + 6;
         } else {
             for (String vessel : house.fleetRoster) {
-                y = wrap(graphics, "◆ " + vessel, x + 6, y, w - 6, 0xFFA8BED4, 3) + 3;
+                y = wrap(graphics, "◆ " + vessel, x + 6, y, w - 6, WesterosTheme.BLUE, 3) + 3;
             }
         }
 
         y += 4;
         y = wrap(graphics, "Stand within 10 blocks of a Cog, Galley or War Galley and use Commission Nearby. Lords and Stewards can manage the fleet.",
-                x, y, w, 0xFFB7AA8E, 4) + 5;
+                x, y, w, WesterosTheme.MUTED, 4) + 5;
         y = wrap(graphics, "Commissioning is paid from the House Treasury. Destroyed or unregistered vessels are removed from the fleet and are not refunded.",
-                x, y, w, 0xFFB7AA8E, 4);
+                x, y, w, WesterosTheme.MUTED, 4);
         return y;
     }
 
@@ -1702,17 +1703,17 @@ public class WesterosMainScreen extends Screen {
         HouseSummary h = summary.house;
         if (!h.hasHouse) {
             return wrap(graphics, "Join or found a House to participate in realm warfare.",
-                    x, y, w, 0xFFB7AA8E, 3);
+                    x, y, w, WesterosTheme.MUTED, 3);
         }
         graphics.m_280480_(WesterosTheme.menuIcon("war"), x, y - 5);
         int listX = x + 22;
         int listW = Math.max(20, w - 22);
-        y = list(graphics, "Current wars", h.wars, listX, y, listW, 0xFFD27E72);
+        y = list(graphics, "Current wars", h.wars, listX, y, listW, WesterosTheme.RED);
         y = list(graphics, "Active sieges", h.activeSieges, listX, y + 7, listW, 0xFFF0B35A);
         List<String> peace = new ArrayList<>();
         for (String s : h.incomingPeaceOffers) { peace.add("Peace ← " + s); }
         for (String s : h.outgoingPeaceOffers) { peace.add("Peace → " + s); }
-        return list(graphics, "Peace negotiations", peace, listX, y + 7, listW, 0xFFA8BED4);
+        return list(graphics, "Peace negotiations", peace, listX, y + 7, listW, WesterosTheme.BLUE);
     }
 
     /**
@@ -1722,7 +1723,7 @@ public class WesterosMainScreen extends Screen {
     private void drawProgress(GuiGraphics graphics, int x, int y, int barW) {
         int rank = summary.classRank;
         int xp = summary.classXp;
-        int end = rank >= 5 ? 1500 : ClassProgression.nextThreshold(rank);
+        int end = rank >= 5 ? ClassProgression.MAX_XP : ClassProgression.nextThreshold(rank);
         float progress = ClassProgression.progressWithinRank(xp);
 
         graphics.m_280509_(x, y, x + barW, y + 8, 0xFF0F0B08);
@@ -1730,7 +1731,7 @@ public class WesterosMainScreen extends Screen {
         // The fill is clamped to the bar's inner width, so progress outside 0 to 1 cannot spill
         // past the frame.
         int fill = Math.max(0, Math.min(barW - 2, Math.round((barW - 2) * progress)));
-        graphics.m_280509_(x + 1, y + 1, x + 1 + fill, y + 7, 0xFFE1BE6A);
+        graphics.m_280509_(x + 1, y + 1, x + 1 + fill, y + 7, WesterosTheme.GOLD);
         // The highlight strip is drawn only once the fill is wide enough to hold it.
         if (fill > 3) {
             graphics.m_280509_(x + 2, y + 2, x + fill, y + 3, 0x55FFF1B5);
@@ -1738,7 +1739,7 @@ public class WesterosMainScreen extends Screen {
         String text = rank >= 5
                 ? xp + " XP — Mastered"
                 : xp + " / " + end + " Class XP";
-        graphics.m_280614_(f_96547_, Component.m_237113_(text), x, y + 11, 0xFFB7AA8E, false);
+        graphics.m_280614_(f_96547_, Component.m_237113_(text), x, y + 11, WesterosTheme.MUTED, false);
     }
 
     /**
@@ -1746,7 +1747,7 @@ public class WesterosMainScreen extends Screen {
      * without it. This leaves one space between the two.
      */
     private void line(GuiGraphics graphics, String label, String value, int x, int y, int valueColor) {
-        graphics.m_280614_(f_96547_, Component.m_237113_(label + ":"), x, y, 0xFFB7AA8E, false);
+        graphics.m_280614_(f_96547_, Component.m_237113_(label + ":"), x, y, WesterosTheme.MUTED, false);
         int offset = f_96547_.m_92895_(label + ": ");
         graphics.m_280614_(f_96547_, Component.m_237113_(value), x + offset, y, valueColor, false);
     }
@@ -1756,7 +1757,7 @@ public class WesterosMainScreen extends Screen {
      * stack sections on the returned y.
      */
     private int list(GuiGraphics graphics, String title, List<String> values, int x, int y, int w, int color) {
-        graphics.m_280614_(f_96547_, Component.m_237113_(title), x, y, 0xFFE1BE6A, false);
+        graphics.m_280614_(f_96547_, Component.m_237113_(title), x, y, WesterosTheme.GOLD, false);
         y += 13;
         if (values == null || values.isEmpty()) {
             graphics.m_280614_(f_96547_, Component.m_237113_("None"), x + 6, y, 0xFF817869, false);

@@ -84,7 +84,7 @@ public final class WesterosTheme {
         // before the small centre block so the block stays visible.
         int center = (x1 + x2) / 2;
         g.m_280509_(center - 12, y - 1, center + 12, y + 2, 0xFF4E3A22);
-        g.m_280509_(center - 2, y - 2, center + 2, y + 3, 0xFFE1BE6A);
+        g.m_280509_(center - 2, y - 2, center + 2, y + 3, GOLD);
     }
 
     public static void sectionHeader(GuiGraphics g, Font font, String title, int x, int y, int width) {
@@ -93,7 +93,7 @@ public final class WesterosTheme {
         // The underline is capped at 175 units and the accent segment at 38. The accent is drawn
         // second so it overlays the start of the line.
         g.m_280509_(x, lineY, x + Math.min(width, 175), lineY + 1, 0xFF6B5331);
-        g.m_280509_(x, lineY, x + Math.min(width, 38), lineY + 1, 0xFFE1BE6A);
+        g.m_280509_(x, lineY, x + Math.min(width, 38), lineY + 1, GOLD);
     }
 
     public static void title(GuiGraphics g, Font font, String title, int centerX, int y) {
@@ -198,8 +198,8 @@ public final class WesterosTheme {
     }
 
     private static void cornerOrnaments(GuiGraphics g, int x, int y, int width, int height) {
-        // Same value as GOLD. Each corner gets a 13-long, 1-thick bracket inset 3 from both edges.
-        int c = 0xFFE1BE6A;
+        // Each corner gets a 13-long, 1-thick bracket inset 3 from both edges.
+        int c = GOLD;
         g.m_280509_(x + 3, y + 3, x + 16, y + 4, c);
         g.m_280509_(x + 3, y + 3, x + 4, y + 16, c);
         g.m_280509_(x + width - 16, y + 3, x + width - 3, y + 4, c);
