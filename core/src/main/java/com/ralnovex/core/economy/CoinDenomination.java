@@ -6,11 +6,11 @@ import java.util.Optional;
 
 public enum CoinDenomination {
     COPPER_STAR("star", "Copper Star", 1),
-    SILVER_STAG("stag", "Silver Stag", 10),
+    SILVER_STAG("stag", "Silver Stag", EconomyService.STARS_PER_STAG),
     /**
      * Values are in stars: 1 stag = 10 stars and 1 dragon = 200 stars = 20 stags.
      */
-    GOLDEN_DRAGON("dragon", "Golden Dragon", 200);
+    GOLDEN_DRAGON("dragon", "Golden Dragon", EconomyService.STARS_PER_DRAGON);
 
     private final String id;
     private final String displayName;
